@@ -1,0 +1,24 @@
+package com.velvinex.beidouchonguser.utils;
+
+/**
+ * Plain location holder with public mutable fields.
+ */
+public class PositionEntity {
+    public double latitue;  //纬度
+    public double longitude;  //经度
+    public String address;
+    public String city;
+    public String district;
+
+    public PositionEntity() {
+    }
+
+    /**
+     * Only latitue, longitude and address are stored, so city and district stay null.
+     */
+    public PositionEntity(double latitue, double longitude, String address, String city, String district) {
+        this.latitue = latitue;
+        this.longitude = longitude;
+        this.address = address;
+    }
+}
