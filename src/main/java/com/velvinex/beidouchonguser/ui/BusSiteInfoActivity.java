@@ -128,6 +128,7 @@ public class BusSiteInfoActivity extends BaseNewActivity implements
             // The position indexes the current list, which getSiteInfo() may have replaced since
             // the row was drawn.
             intent.putExtra("lineid",busLineInfoArrayList.get(position).getLineid());
+            intent.putExtra("direction",busLineInfoArrayList.get(position).getDirection());
             startActivity(intent);
         });
 

@@ -211,12 +211,11 @@ public class ChuxingAddorderResultsActivity extends BaseNewActivity {
     };
 
     /**
-     * Runs on the main thread via handler0, once per timer tick. The counter drops by exactly one
-     * per tick, but ticks come every 2000 ms, so a server value of 600 reaches zero after about
-     * 1200 real seconds, not 600.
+     * Runs on the main thread via handler0, once per timer tick. Ticks come every 2000 ms, so the
+     * counter drops by two seconds per tick and a server value of 600 reaches zero after 600 s.
      */
     public void DoGetChuxingOrderJiedanInfo() {
-        --shengyushiiantime;
+        shengyushiiantime -= 2;
         shengyushijian.setText(String.format("%d 秒后自动取消", shengyushiiantime));
 
         // At zero or below, polling stops being issued and the order is cancelled with a fixed

@@ -475,8 +475,8 @@ public class ImChatActivity extends BaseNewActivity implements UserManager.OnHan
                 // Deletes every row where the peer is either sender or receiver. This differs from
                 // the two-party filter in getHistory.
                 db.deleteByWhere(DbImMessage.class, String.format("fromAccount = '%s' OR toAccount = '%s'", escapeSql(ToUserAccount), escapeSql(ToUserAccount)));
-                // mDatas is not cleared, so the messages already shown stay on screen after the
-                // delete.
+                mDatas.clear();
+                mAdapter.notifyDataSetChanged();
                 getHistory();
             });
             builder.show();

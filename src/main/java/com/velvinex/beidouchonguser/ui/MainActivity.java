@@ -100,6 +100,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import butterknife.ButterKnife;
+
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import net.tsz.afinal.FinalDb;
@@ -187,6 +189,7 @@ public class MainActivity extends BaseNewActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        ButterKnife.bind(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Publishing the instance here lets other screens reach this activity through getInstent()
@@ -318,7 +321,7 @@ public class MainActivity extends BaseNewActivity
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = "YOUR_MINIPROGRAM_ID"; // 小程序原始id
             req.path = "pages/station/station";                  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
             msgApi.sendReq(req);
         });
         //预约时间
@@ -449,7 +452,6 @@ public class MainActivity extends BaseNewActivity
         });
         // Map setup must follow mapView.onCreate above, because init calls mapView.getMap().
         init();
-        InitIm();
     }
 
     /**
@@ -480,10 +482,10 @@ public class MainActivity extends BaseNewActivity
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent.putExtra("order_id", order_id);
                         startActivity(intent);
-                        // Order matters here. cleartodata empties the destination fields before
-                        // SynSaveLocalData reads them.
-                        cleartodata();
+                        // Order matters here. SynSaveLocalData reads the destination fields
+                        // before cleartodata empties them.
                         SynSaveLocalData();
+                        cleartodata();
                     } else {
                         //登录失效
                         if (resp.getMessage().equals("未登录")) {
@@ -1337,6 +1339,7 @@ public class MainActivity extends BaseNewActivity
         RequestPermission();
         //未完成订单
         getUnfinishedOrder();
+        InitIm();
     }
 
 

@@ -176,10 +176,10 @@ public class MobileLoginActivity extends BaseNewActivity {
                         // both lowering time.
                         timerTask = new MyTask();
                         timer = new Timer(true);
-                        timer.schedule(timerTask, 0, 1000);
-                        // time is set after schedule with zero delay, so the first tick may still
-                        // see the old value. Once set, the countdown runs 60 times at 1000 ms.
+                        // time is set before schedule with zero delay, so the first tick sees it.
+                        // The countdown runs 60 times at 1000 ms.
                         time = MAX_RESEND_TIME;
+                        timer.schedule(timerTask, 0, 1000);
                         showToast(Result.getMessage());
                     }else{
                         showToast(Result.getMessage());

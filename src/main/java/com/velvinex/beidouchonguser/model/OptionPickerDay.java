@@ -1,0 +1,26 @@
+package com.velvinex.beidouchonguser.model;
+
+import org.jaaksi.pickerview.dataset.OptionDataSet;
+
+import java.util.List;
+
+/**
+ * 预约时间选择：日期
+ */
+public class OptionPickerDay implements OptionDataSet {
+	public int id;
+	public String name;
+	public List<OptionPickerHour> hours;
+	@Override
+	public CharSequence getCharSequence() {
+		return name;
+	}
+	@Override
+	public String getValue() {
+		return String.valueOf(id);
+	}
+	@Override
+	public List<? extends OptionDataSet> getSubs() {
+		return hours;
+	}
+}

@@ -1,0 +1,275 @@
+package com.velvinex.beidouchonguser.host;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's host: starts the launcher activity from the manifest under Robolectric, the way a
+ * device would, follows the activities it starts, and prints what the screen shows. Commands
+ * from standard input drive it (see README).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(AppHost.class).wasSuccessful() ? 0 : 1);
+    }
+
+    /** The activities on the back stack, the current one last. */
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private CharSequence lastToast;
+
+    @Test
+    public void run() throws Exception {
+        start(39.908700, 116.397500);
+        waitFor(4000);
+        show();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            try {
+                command(line);
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+        }
+    }
+
+    /** Grants what the user would grant, sets the device's position and starts the launcher. */
+    public void start(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+        setLocation(lat, lng);
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+        open(main.setClassName(app, info.activityInfo.name), -1);
+    }
+
+    public void setLocation(double lat, double lng) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        Location loc = new Location(LocationManager.GPS_PROVIDER);
+        loc.setLatitude(lat);
+        loc.setLongitude(lng);
+        loc.setAccuracy(10);
+        loc.setTime(System.currentTimeMillis());
+        loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(loc);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+            stack.add(Robolectric.buildActivity(cls, intent).setup());
+            requestCodes.add(requestCode);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Lets real time pass for the network and the app's clock for its timers, following screens. */
+    public void waitFor(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            follow();
+        }
+    }
+
+    /** Opens the activities that were started, and closes the ones that finished. */
+    private void follow() {
+        Activity cur = current();
+        if (cur == null) return;
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(cur).getNextStartedActivityForResult()) != null) {
+            if (next.intent.getComponent() == null) {
+                System.out.println("(intent to outside app: " + next.intent + ")");
+                continue;
+            }
+            open(next.intent, next.requestCode);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) continue;
+            boolean top = i == stack.size() - 1;
+            ActivityController<? extends Activity> c = stack.remove(i);
+            int code = requestCodes.remove(i);
+            if (!a.isDestroyed()) (top ? c.pause().stop() : c).destroy();
+            if (!top || i == 0) continue;
+            if (code >= 0) {
+                ShadowActivity sa = shadowOf(a);
+                shadowOf(stack.get(i - 1).get()).receiveResult(a.getIntent(), sa.getResultCode(), sa.getResultIntent());
+            }
+            stack.get(i - 1).restart().resume();
+        }
+    }
+
+    public void command(String line) {
+        String[] p = line.split("\\s+", 3);
+        switch (p[0]) {
+            case "wait": waitFor(Long.parseLong(p[1])); break;
+            case "show": break;
+            case "click": find(p[1]).performClick(); break;
+            case "clicktext": clickText(line.substring(10).trim()); break;
+            case "type": ((TextView) find(p[1])).setText(p.length > 2 ? p[2] : ""); break;
+            case "item": clickItem(find(p[1]), Integer.parseInt(p[2])); break;
+            case "menu": shadowOf(current()).clickMenuItem(id(p[1])); break;
+            case "back": current().onBackPressed(); break;
+            case "location": setLocation(Double.parseDouble(p[1]), Double.parseDouble(p[2])); break;
+            default: System.out.println("! commands: wait MS | show | click ID | clicktext TEXT | type ID TEXT | item ID POS | menu ID | back | location LAT LNG");
+        }
+        waitFor(1500);
+        show();
+    }
+
+    public int id(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) throw new IllegalArgumentException("no id " + name);
+        return id;
+    }
+
+    /** A view by id name, in the showing dialog first, then in the current screen. */
+    public View find(String name) {
+        int id = id(name);
+        for (View root : roots()) {
+            View v = root.findViewById(id);
+            if (v != null) return v;
+        }
+        throw new IllegalArgumentException("no view " + name + " on screen");
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) roots.add(0, d.getWindow().getDecorView());
+        }
+        if (current() != null) roots.add(current().getWindow().getDecorView());
+        return roots;
+    }
+
+    private void clickText(String text) {
+        for (View root : roots()) {
+            View v = findText(root, text);
+            if (v != null) {
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                v.performClick();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no text " + text + " on screen");
+    }
+
+    private View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private void clickItem(View list, int position) {
+        if (list instanceof AdapterView) {
+            AdapterView<?> av = (AdapterView<?>) list;
+            av.performItemClick(av.getAdapter().getView(position, null, av), position, av.getAdapter().getItemId(position));
+        } else {
+            RecyclerView rv = (RecyclerView) list;
+            rv.measure(0, 0);
+            rv.layout(0, 0, 1080, 5000);
+            rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        }
+    }
+
+    /** Prints the current screen's title and visible texts, the showing dialogs and a new toast. */
+    public void show() {
+        Activity a = current();
+        if (a == null) {
+            System.out.println("(no activity)");
+            return;
+        }
+        System.out.println("== " + a.getClass().getSimpleName() + " \u300c" + a.getTitle() + "\u300d");
+        StringBuilder sb = new StringBuilder();
+        texts(a.getWindow().getDecorView(), sb, "  ");
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) {
+                sb.append("  [dialog]\n");
+                texts(d.getWindow().getDecorView(), sb, "    ");
+            }
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && toast != lastToast) sb.append("  [toast] ").append(toast).append('\n');
+        lastToast = toast;
+        System.out.print(sb);
+        System.out.flush();
+    }
+
+    private void texts(View v, StringBuilder sb, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence s = t.getText();
+            if (s.length() == 0 && v instanceof EditText && t.getHint() != null) s = "(" + t.getHint() + ")";
+            if (s.length() > 0) {
+                String name = v.getId() > 0 && v.getId() >>> 24 == 0x7f ? v.getResources().getResourceEntryName(v.getId()) + ": " : "";
+                sb.append(indent).append(name).append(s.toString().replace('\n', ' ')).append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb, indent);
+        }
+    }
+}

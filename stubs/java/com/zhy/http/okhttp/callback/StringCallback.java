@@ -1,0 +1,15 @@
+// Replacement for okhttputils (com.zhy.http.okhttp, not served by any registry here): callback
+// that hands the response body on as a String.
+package com.zhy.http.okhttp.callback;
+
+import java.io.IOException;
+
+import okhttp3.Response;
+
+public abstract class StringCallback extends Callback<String> {
+
+    @Override
+    public String parseNetworkResponse(Response response, int id) throws IOException {
+        return response.body().string();
+    }
+}
