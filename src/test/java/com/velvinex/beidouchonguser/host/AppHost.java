@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,13 +47,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(AppHost.class).wasSuccessful() ? 0 : 1);
+        org.junit.runner.Result result = JUnitCore.runClasses(AppHost.class);
+        for (org.junit.runner.notification.Failure f : result.getFailures()) System.out.println(f.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     /** The activities on the back stack, the current one last. */
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private CharSequence lastToast;
+    public boolean quiet;
 
     @Test
     public void run() throws Exception {
@@ -98,7 +103,7 @@ public class AppHost {
     }
 
     @SuppressWarnings("unchecked")
-    private void open(Intent intent, int requestCode) {
+    public void open(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
@@ -165,8 +170,9 @@ public class AppHost {
             case "item": clickItem(find(p[1]), Integer.parseInt(p[2])); break;
             case "menu": shadowOf(current()).clickMenuItem(id(p[1])); break;
             case "back": current().onBackPressed(); break;
+            case "drawer": ((DrawerLayout) find(p[1])).openDrawer(android.view.Gravity.START); break;
             case "location": setLocation(Double.parseDouble(p[1]), Double.parseDouble(p[2])); break;
-            default: System.out.println("! commands: wait MS | show | click ID | clicktext TEXT | type ID TEXT | item ID POS | menu ID | back | location LAT LNG");
+            default: System.out.println("! commands: wait MS | show | click ID | clicktext TEXT | type ID TEXT | item ID POS | menu ID | drawer ID | back | location LAT LNG");
         }
         waitFor(1500);
         show();
@@ -191,7 +197,7 @@ public class AppHost {
 
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
+        for (Dialog d : new LinkedHashSet<>(ShadowDialog.getShownDialogs())) {
             if (d.isShowing() && d.getWindow() != null) roots.add(0, d.getWindow().getDecorView());
         }
         if (current() != null) roots.add(current().getWindow().getDecorView());
@@ -234,17 +240,21 @@ public class AppHost {
         }
     }
 
-    /** Prints the current screen's title and visible texts, the showing dialogs and a new toast. */
+    /** Prints the screen, unless quiet (as in the tests). */
     public void show() {
+        if (quiet) return;
+        System.out.print(screen());
+        System.out.flush();
+    }
+
+    /** The current screen's title and visible texts, the showing dialogs and a new toast. */
+    public String screen() {
         Activity a = current();
-        if (a == null) {
-            System.out.println("(no activity)");
-            return;
-        }
-        System.out.println("== " + a.getClass().getSimpleName() + " \u300c" + a.getTitle() + "\u300d");
+        if (a == null) return "(no activity)\n";
         StringBuilder sb = new StringBuilder();
+        sb.append("== ").append(a.getClass().getSimpleName()).append(" \u300c").append(a.getTitle()).append("\u300d\n");
         texts(a.getWindow().getDecorView(), sb, "  ");
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
+        for (Dialog d : new LinkedHashSet<>(ShadowDialog.getShownDialogs())) {
             if (d.isShowing() && d.getWindow() != null) {
                 sb.append("  [dialog]\n");
                 texts(d.getWindow().getDecorView(), sb, "    ");
@@ -253,12 +263,19 @@ public class AppHost {
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && toast != lastToast) sb.append("  [toast] ").append(toast).append('\n');
         lastToast = toast;
-        System.out.print(sb);
-        System.out.flush();
+        return sb.toString();
     }
 
     private void texts(View v, StringBuilder sb, String indent) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getParent() instanceof DrawerLayout
+                && (android.view.Gravity.getAbsoluteGravity(((DrawerLayout.LayoutParams) v.getLayoutParams()).gravity,
+                v.getLayoutDirection()) & android.view.Gravity.HORIZONTAL_GRAVITY_MASK) != 0
+                && !((DrawerLayout) v.getParent()).isDrawerOpen(android.view.Gravity.START)) {
+            sb.append(indent).append("[drawer, closed]\n");
+            indent = indent + "  ";
+        } else if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             CharSequence s = t.getText();
