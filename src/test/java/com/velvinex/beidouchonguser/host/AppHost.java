@@ -170,7 +170,7 @@ public class AppHost {
             case "item": clickItem(find(p[1]), Integer.parseInt(p[2])); break;
             case "menu": shadowOf(current()).clickMenuItem(id(p[1])); break;
             case "back": current().onBackPressed(); break;
-            case "drawer": ((DrawerLayout) find(p[1])).openDrawer(android.view.Gravity.START); break;
+            case "drawer": ((DrawerLayout) find(p[1])).openDrawer(android.view.Gravity.START, false); break;
             case "location": setLocation(Double.parseDouble(p[1]), Double.parseDouble(p[2])); break;
             default: System.out.println("! commands: wait MS | show | click ID | clicktext TEXT | type ID TEXT | item ID POS | menu ID | drawer ID | back | location LAT LNG");
         }
@@ -197,11 +197,22 @@ public class AppHost {
 
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        for (Dialog d : new LinkedHashSet<>(ShadowDialog.getShownDialogs())) {
-            if (d.isShowing() && d.getWindow() != null) roots.add(0, d.getWindow().getDecorView());
-        }
+        for (Dialog d : dialogs()) roots.add(0, d.getWindow().getDecorView());
         if (current() != null) roots.add(current().getWindow().getDecorView());
         return roots;
+    }
+
+    /** The dialogs showing over the current screen. */
+    private List<Dialog> dialogs() {
+        List<Dialog> list = new ArrayList<>();
+        for (Dialog d : new LinkedHashSet<>(ShadowDialog.getShownDialogs())) {
+            android.content.Context c = d.getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            }
+            if (d.isShowing() && d.getWindow() != null && c == current()) list.add(d);
+        }
+        return list;
     }
 
     private void clickText(String text) {
@@ -254,11 +265,9 @@ public class AppHost {
         StringBuilder sb = new StringBuilder();
         sb.append("== ").append(a.getClass().getSimpleName()).append(" \u300c").append(a.getTitle()).append("\u300d\n");
         texts(a.getWindow().getDecorView(), sb, "  ");
-        for (Dialog d : new LinkedHashSet<>(ShadowDialog.getShownDialogs())) {
-            if (d.isShowing() && d.getWindow() != null) {
-                sb.append("  [dialog]\n");
-                texts(d.getWindow().getDecorView(), sb, "    ");
-            }
+        for (Dialog d : dialogs()) {
+            sb.append("  [dialog]\n");
+            texts(d.getWindow().getDecorView(), sb, "    ");
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && toast != lastToast) sb.append("  [toast] ").append(toast).append('\n');
