@@ -3,6 +3,8 @@ package com.velvinex.beidouchonguser;
 import android.app.Application;
 
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
 import com.cretin.www.cretinautoupdatelibrary.utils.AppUpdateUtils;
 import com.google.gson.reflect.TypeToken;
 import com.velvinex.beidouchonguser.controller.NetworkController;
@@ -78,6 +80,31 @@ public class BeidouchonguserApplication extends Application {
                 }
             }
         }));
+        locateOnce();
+    }
+
+    /**
+     * 启动时定位一次，首页第一次取城市配置时已有城市；之后以首页的定位为准
+     */
+    private void locateOnce() {
+        AMapLocationClient client = new AMapLocationClient(this);
+        client.setLocationOption(new AMapLocationClientOption().setOnceLocation(true).setNeedAddress(true));
+        client.setLocationListener(loc -> {
+            if (loc.getErrorCode() == 0) {
+                AmapLocation l = new AmapLocation();
+                l.setProvince(loc.getProvince());
+                l.setCity(loc.getCity());
+                l.setDistrict(loc.getDistrict());
+                l.setCitycode(loc.getCityCode());
+                l.setLat(loc.getLatitude());
+                l.setLng(loc.getLongitude());
+                l.setAddress(loc.getAddress());
+                l.setPoi_name(loc.getPoiName());
+                mAmapLocation = l;
+            }
+            client.onDestroy();
+        });
+        client.startLocation();
     }
 
     /**

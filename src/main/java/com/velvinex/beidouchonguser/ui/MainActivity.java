@@ -1093,7 +1093,7 @@ public class MainActivity extends BaseNewActivity
                 //更新marker
                 addMarker(new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude()));
                 //停止定位
-                deactivate();
+                mlocationClient.stopLocation();
                 // Other requests read province, city and district from this stored location.
                 BeidouchonguserApplication.getInstance().setmAmapLocation(mAmapLocation);
             }
@@ -1328,8 +1328,8 @@ public class MainActivity extends BaseNewActivity
     @Override
     protected void onResume() {
         super.onResume();
-        // Every return to this screen refreshes the user, the config, permissions and location,
-        // and the unfinished-order check.
+        // Every return to this screen refreshes the user, the config, permissions and the
+        // unfinished-order check. Location is fixed once; the stopped client keeps activate idle.
         mapView.onResume();
         //刷新用户信息
         refreshuserinfo();
