@@ -26,6 +26,6 @@ public class AppTestRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("stubserver").build();
+                .doNotAcquirePackage("stubserver").doNotAcquireClass(AppTestRunner.class.getName()).build();
     }
 }
