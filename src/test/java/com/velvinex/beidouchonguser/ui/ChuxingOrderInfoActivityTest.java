@@ -1,0 +1,115 @@
+package com.velvinex.beidouchonguser.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ChuxingOrderInfoActivityTest extends OrderFlowTest {
+
+    private void openOrder(int id) {
+        open(ChuxingOrderInfoActivity.class, orderIntent(id));
+        until("the order info", () -> !text("xingming").isEmpty());
+    }
+
+    @Test
+    public void showsDriverAndCarFollowsTheStatusAndDrawsTheRoute() {
+        signIn("13700015001");
+        int id = takenOrder();
+        JsonObject driver = api("getCurrentOrderInfo", "order_id", "" + id).getAsJsonObject("data").getAsJsonObject("driver");
+        openOrder(id);
+        assertEquals(driver.get("nickname").getAsString(), text("xingming"));
+        assertEquals(driver.get("carnumber").getAsString(), text("chepaihao"));
+        assertEquals(driver.get("chexing").getAsString(), text("chexing"));
+        assertEquals("已完成" + driver.get("ordercount").getAsInt() + "单", text("desc"));
+        // Status 1-2: the poll moves it to 2, the title follows and the fee box stays hidden.
+        until("the status poll", () -> "司机已到达".contentEquals(app.current().getTitle()));
+        assertEquals(2, server.order(id).status);
+        assertEquals(View.GONE, view("feiyong_box").getVisibility());
+        ChuxingOrderInfoActivity screen = (ChuxingOrderInfoActivity) app.current();
+        until("the route drawn", () -> !screen.aMap.getPolylines().isEmpty());
+    }
+
+    @Test
+    public void callsTheDriverAndOpensAlarmComplaintAndServiceCentre() {
+        signIn("13700015002");
+        int id = takenOrder();
+        String phone = api("TeltoDriver", "order_id", "" + id).get("message").getAsString();
+        openOrder(id);
+        view("btn_tel").performClick();
+        until("the number", () -> app.screen().contains("确定拨打司机电话：" + phone));
+        tap("呼叫");
+        Intent call = started();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + phone, call.getDataString());
+
+        view("btn_police").performClick();
+        assertEquals(PoliceActivity.class.getName(), started().getComponent().getClassName());
+        shadowOf(app.current()).clickMenuItem(app.id("tousu"));
+        Intent complain = started();
+        assertEquals(ChuxingOrderTousuActivity.class.getName(), complain.getComponent().getClassName());
+        assertEquals(id, complain.getIntExtra("order_id", 0));
+        shadowOf(app.current()).clickMenuItem(app.id("kefuanniu"));
+        assertEquals("客服中心", started().getStringExtra("title"));
+    }
+
+    @Test
+    public void cancelWithAReasonEndsTheOrderAndACancelledOrderOpensItsPage() {
+        signIn("13700015003");
+        home();
+        int id = takenOrder();
+        openOrder(id);
+        view("btn_cancel").performClick();
+        tap("地址填写错误");
+        tap("确定");
+        until("the screen closes", () -> currentScreen() != ChuxingOrderInfoActivity.class);
+        assertEquals(-1, server.order(id).status);
+        assertEquals("地址填写错误", server.order(id).cancelreason);
+        // Any other status (here cancelled) leaves for the order's web page.
+        open(ChuxingOrderInfoActivity.class, orderIntent(id));
+        untilScreen(WebviewActivity.class);
+        assertEquals("订单详情", app.current().getIntent().getStringExtra("title"));
+        assertTrue(app.current().getIntent().getStringExtra("url").endsWith("/order_id/" + id));
+    }
+
+    @Test
+    public void underWayShowsDistanceAndTimeAndRefusesCancel() {
+        signIn("13700015004");
+        home();
+        int id = takenOrder();
+        advance(id, 2);
+        openOrder(id);
+        until("distance and time", () -> text("licheng").startsWith("距离终点"));
+        assertEquals(3, server.order(id).status);
+        assertEquals(View.VISIBLE, view("feiyong_box").getVisibility());
+        assertTrue(text("licheng"), text("licheng").matches("距离终点\\d+\\.\\d\\d公里，预计行驶\\d+分钟"));
+        view("btn_cancel").performClick();
+        tap("行程有变，暂时不需要用车");
+        tap("确定");
+        until("the refusal", () -> "行程已开始，无法取消".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(3, server.order(id).status);
+        assertEquals(ChuxingOrderInfoActivity.class, currentScreen());
+    }
+
+    @Test
+    public void tripEndOpensPayAndPaidOrderOpensRating() {
+        signIn("13700015005");
+        int id = takenOrder();
+        advance(id, 4);
+        open(ChuxingOrderInfoActivity.class, orderIntent(id));
+        untilScreen(ChuxingOrderPayActivity.class);
+        assertEquals(5, server.order(id).status);
+        assertEquals(id, app.current().getIntent().getIntExtra("order_id", 0));
+        server.markPaid(id);
+        open(ChuxingOrderInfoActivity.class, orderIntent(id));
+        untilScreen(ChuxingOrderPingjiaActivity.class);
+        assertEquals(id, app.current().getIntent().getIntExtra("order_id", 0));
+    }
+}
