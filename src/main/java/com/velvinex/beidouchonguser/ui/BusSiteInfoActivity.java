@@ -164,7 +164,6 @@ public class BusSiteInfoActivity extends BaseNewActivity implements
 
         init();
         getSiteInfo();
-        activate();
     }
 
     Handler handler_line_info = new Handler() {
@@ -215,6 +214,8 @@ public class BusSiteInfoActivity extends BaseNewActivity implements
                     // Polling starts only after a successful site load, because
                     // getLineVehicleInfo() needs the site name and the line list.
                     start_timer();
+                    // Locating starts once the site is known, so the walking route has its end point.
+                    activate();
                 }
             }
         });
@@ -359,8 +360,7 @@ public class BusSiteInfoActivity extends BaseNewActivity implements
      */
     public void searchRouteResult(AMapLocation aMapLocation) {
         LatLonPoint mStartPoint = new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude());
-        // busSiteInfo must already be loaded. A location fix that arrives before the site-info
-        // response would have no end point.
+        // busSiteInfo is loaded: locating starts only after the site-info response.
         LatLonPoint mEndPoint = new LatLonPoint(busSiteInfo.getLatitude(), busSiteInfo.getLongitude());
         RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(mStartPoint, mEndPoint);
         RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(fromAndTo, 0);
