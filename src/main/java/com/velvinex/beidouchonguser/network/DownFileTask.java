@@ -209,7 +209,9 @@ public class DownFileTask extends GenericTask {
 								mTempFilePath, true) : new FileOutputStream(
 								mTempFilePath, false);
 						fout = new BufferedOutputStream(output);
-						fout.write(data, 0, len);
+						// the head of this chunk that the temp file already holds is skipped
+						int skip = (int) Math.max(0, mTempFileSize - (mCurIOSize - len));
+						fout.write(data, skip, len - skip);
 						fout.flush();
 						fout.close();
 
