@@ -1,0 +1,132 @@
+package com.velvinex.beidouchonguser.ui;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.velvinex.beidouchonguser.AppTest;
+import com.velvinex.beidouchonguser.model.DbImMessage;
+import com.velvinex.beidouchonguser.model.Msg;
+import com.velvinex.beidouchonguser.utils.JsonUtils;
+import com.velvinex.beidouchonguser.utils.UserManager;
+import com.xiaomi.mimc.MIMCMessage;
+import com.xiaomi.mimc.MIMCMessageHandler;
+import com.xiaomi.mimc.MIMCServerAck;
+import com.xiaomi.mimc.MIMCUser;
+import com.xiaomi.mimc.common.MIMCConstant;
+
+import net.tsz.afinal.FinalDb;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.velvinex.beidouchonguser.ui.MobileLoginActivityTest.signIn;
+import static com.velvinex.beidouchonguser.ui.MobileLoginActivityTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 32-33: a second MIMC account in this process plays the driver. Its message reaches the home
+ * screen, which notifies and saves it; the notification opens the chat.
+ */
+public class ImChatActivityTest extends AppTest {
+
+    /** The driver's side: an account logged in to the same MIMC hub, keeping what it receives. */
+    private final List<MIMCUser> peers = new ArrayList<>();
+    private final List<MIMCMessage> received = new ArrayList<>();
+
+    private MIMCUser peer(String account) {
+        MIMCUser user = MIMCUser.newInstance(0, account, null);
+        user.registerMessageHandler(new MIMCMessageHandler() {
+            public void handleMessage(List<MIMCMessage> packets) { received.addAll(packets); }
+
+            public void handleServerAck(MIMCServerAck ack) { }
+
+            public void handleSendMessageTimeout(MIMCMessage message) { }
+        });
+        user.login();
+        peers.add(user);
+        return user;
+    }
+
+    /** Sends as the apps do: a Msg as JSON, with the sender's nickname and time. */
+    static void send(MIMCUser from, String to, String nickname, String text) {
+        Msg msg = new Msg();
+        msg.setFromNickname(nickname);
+        msg.setTimestamp(System.currentTimeMillis());
+        msg.setPayload(text.getBytes(StandardCharsets.UTF_8));
+        from.sendMessage(to, JsonUtils.toJson(msg).getBytes(StandardCharsets.UTF_8), "TEXT");
+    }
+
+    @After
+    public void peersLogOut() {
+        for (MIMCUser p : peers) p.logout();
+    }
+
+    private static DbImMessage history(String from, String to, String text) {
+        DbImMessage m = new DbImMessage();
+        m.setFromAccount(from);
+        m.setToAccount(to);
+        m.setFromNickname(from);
+        m.setBizType("TEXT");
+        m.setPayload(text);
+        m.setTimestamp(System.currentTimeMillis());
+        return m;
+    }
+
+    @Test
+    public void driverMessageIsNotifiedAndTheChatOpensFromTheNotification() {
+        String mobile = "13800003201";
+        signIn(app, server, mobile);
+        FinalDb db = FinalDb.create(RuntimeEnvironment.getApplication(), "beidouchonguser", false);
+        db.save(history("driver_5", mobile, "另一位司机的消息"));
+        db.save(history("driver_3", "13800009999", "别的乘客的消息"));
+        open(MainActivity.class);
+        until(app, () -> UserManager.getInstance().getStatus() == MIMCConstant.OnlineStatus.ONLINE, "home screen online");
+        MIMCUser driver = peer("driver_3");
+        send(driver, mobile, "王师傅", "我到了，在路口等您");
+
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        until(app, () -> shadowOf(nm).getNotification(0) != null, "chat notification");
+        Notification n = shadowOf(nm).getNotification(0);
+        assertEquals("王师傅", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("我到了，在路口等您", n.extras.getString(Notification.EXTRA_TEXT));
+        Intent opened = shadowOf(n.contentIntent).getSavedIntent();
+        app.open(opened, -1);
+        Activity chat = app.current();
+        assertEquals(ImChatActivity.class, chat.getClass());
+        until(app, () -> "王师傅".equals(String.valueOf(chat.getTitle())) && app.screen().contains("我到了，在路口等您"), "chat with history");
+        assertFalse(app.screen().contains("另一位司机的消息"));
+        assertFalse(app.screen().contains("别的乘客的消息"));
+        until(app, () -> "driver_3".equals(server.user(mobile).chatWith), "chat login told to the server");
+
+        type("messagetext", "好的，马上来");
+        click("send_btn");
+        until(app, () -> received.size() == 1, "driver received");
+        Msg got = JsonUtils.fromJson(new String(received.get(0).getPayload(), StandardCharsets.UTF_8), Msg.class);
+        assertEquals("好的，马上来", new String(got.getPayload(), StandardCharsets.UTF_8));
+        assertScreen("content_text: 好的，马上来");
+        send(driver, mobile, "王师傅", "收到");
+        until(app, () -> app.screen().contains("content_text: 收到"), "reply shown");
+
+        shadowOf(chat).clickMenuItem(app.id("action_clear"));
+        app.waitFor(300);
+        assertScreen("确定清空记录？");
+        app.command("clicktext 确定");
+        assertFalse(app.screen().contains("content_text"));
+        assertTrue(db.findAllByWhere(DbImMessage.class, "fromAccount = 'driver_3' OR toAccount = 'driver_3'").isEmpty());
+        assertEquals(1, db.findAllByWhere(DbImMessage.class, "fromAccount = 'driver_5'").size());
+
+        shadowOf(chat).clickMenuItem(app.id("action_close"));
+        until(app, () -> currentScreen() == MainActivity.class, "chat closed");
+    }
+}
