@@ -114,6 +114,11 @@ public class BackendServer {
         return store.order(id);
     }
 
+    /** Test-only: the server sends the user a message (newest first in the list). */
+    public void addMessage(String mobile, String title, String content) {
+        store.addMessage(store.user(mobile), title, content);
+    }
+
     /** Test-only (billing stand-in): moves an order waiting for payment (5) to paid (6). */
     public boolean markPaid(int orderId) {
         return store.markPaid(orderId);

@@ -330,7 +330,7 @@ public class Store {
 
     // ---------------------------------------------------------------- messages, passengers, chat
 
-    private void addMessage(User u, String title, String content) {
+    synchronized void addMessage(User u, String title, String content) {
         Message m = new Message();
         m.id = nextMessage++;
         m.title = title;
