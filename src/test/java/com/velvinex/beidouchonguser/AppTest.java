@@ -1,18 +1,36 @@
 package com.velvinex.beidouchonguser;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.velvinex.beidouchonguser.host.AppHost;
+import com.velvinex.beidouchonguser.ui.MobileLoginActivity;
+import com.velvinex.beidouchonguser.utils.PreferencesManager;
+import com.velvinex.beidouchonguser.utils.RouteTask;
+import com.velvinex.beidouchonguser.utils.UserManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
 
 import stubserver.BackendServer;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the tests: the host that starts screens as the app does, follows the ones they open,
@@ -24,20 +42,42 @@ public abstract class AppTest {
     protected final AppHost app = new AppHost();
     protected final BackendServer server = AppTestRunner.SERVER;
 
+    /** A device as a user has it: a new process, the permissions granted (not contacts), located at 天安门. */
     @Before
-    public void setUpHost() throws Exception {
+    public void setUpHost() {
         app.quiet = true;
-        // The app's singletons outlive Robolectric's per-test Application; a device starts fresh.
-        for (String name : new String[]{"utils.PreferencesManager", "utils.UserManager", "utils.RouteTask"}) {
-            Class<?> c = Class.forName("com.velvinex.beidouchonguser." + name);
-            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
+        restartProcess();
+        app.grantPermissions();
+        app.setLocation(39.908700, 116.397500);
+    }
+
+    /** Closes every open screen, so that their timers stop. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<? extends Activity> c : app.stack) {
+            try {
+                c.pause().stop();
+            } catch (RuntimeException ignored) {
+            }
+            try {
+                c.destroy();
+            } catch (RuntimeException ignored) {
             }
         }
-        app.setLocation(39.908700, 116.397500);
+    }
+
+    /**
+     * What a new process starts from: the app's singletons and the Application's static state gone
+     * (they outlive Robolectric's per-test Application); the files and preferences stay.
+     */
+    protected static void restartProcess() {
+        ReflectionHelpers.setStaticField(PreferencesManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(RouteTask.class, "mRouteTask", null);
+        ReflectionHelpers.setStaticField(BeidouchonguserApplication.class, "userInfo", null);
+        BeidouchonguserApplication.UserChuxingConfig = null;
+        BeidouchonguserApplication.curchuxinglat = 0;
+        BeidouchonguserApplication.curchuxinglng = 0;
     }
 
     /** Starts a screen with the intent its caller builds. */
@@ -72,14 +112,52 @@ public abstract class AppTest {
         assertTrue("screen lacks \"" + expected + "\":\n" + screen, screen.contains(expected));
     }
 
-    /** Logs in by SMS code through MobileLoginActivity, with the code the server sent. */
+    /** Logs in by SMS code through MobileLoginActivity, with the code the server sent, waiting for each answer. */
     protected void login(String mobile) {
-        open(com.velvinex.beidouchonguser.ui.MobileLoginActivity.class);
+        app.open(new Intent(RuntimeEnvironment.getApplication(), MobileLoginActivity.class), -1);
+        Activity login = app.current();
         type("mobile", mobile);
-        click("getcode");
+        view("getcode").performClick();
+        until("a login code for " + mobile, () -> server.lastLoginCode(mobile) != null);
         type("code", server.lastLoginCode(mobile));
-        ((android.widget.CheckBox) view("CheckBox1")).setChecked(true);
-        click("submit");
+        ((CheckBox) view("CheckBox1")).setChecked(true);
+        view("submit").performClick();
+        until("the login of " + mobile, login::isDestroyed);
+    }
+
+    /** Lets time pass until the condition holds, for at most 30 s (the network is slow on a busy machine). */
+    protected void until(String what, BooleanSupplier condition) {
+        for (int t = 0; t < 30000; t += 50) {
+            try {
+                if (condition.getAsBoolean()) return;
+            } catch (RuntimeException e) {
+                // the screen is still changing
+            }
+            app.waitFor(50);
+        }
+        throw new AssertionError("waited for " + what + ":\n" + app.screen());
+    }
+
+    protected String toast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The activity the current screen has just started, taken before the host follows it. */
+    protected Intent started() {
+        ShadowActivity.IntentForResult next = shadowOf(app.current()).getNextStartedActivityForResult();
+        return next == null ? null : next.intent;
+    }
+
+    /** Lays the list out (all rows bound) and touches a row: down and up on it, for lists that watch touches. */
+    protected void touchRow(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 5000);
+        View row = rv.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected Class<?> currentScreen() {

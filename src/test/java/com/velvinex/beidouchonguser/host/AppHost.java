@@ -80,14 +80,20 @@ public class AppHost {
     /** Grants what the user would grant, sets the device's position and starts the launcher. */
     public void start(double lat, double lng) {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE);
+        grantPermissions();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         setLocation(lat, lng);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         open(main.setClassName(app, info.activityInfo.name), -1);
+    }
+
+    /** Grants the permissions the app asks for as the user would, contacts apart. */
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
     }
 
     public void setLocation(double lat, double lng) {
@@ -195,7 +201,8 @@ public class AppHost {
         throw new IllegalArgumentException("no view " + name + " on screen");
     }
 
-    private List<View> roots() {
+    /** The showing dialogs of the current screen, newest first, then the screen. */
+    public List<View> roots() {
         List<View> roots = new ArrayList<>();
         for (Dialog d : dialogs()) roots.add(0, d.getWindow().getDecorView());
         if (current() != null) roots.add(current().getWindow().getDecorView());
@@ -215,7 +222,8 @@ public class AppHost {
         return list;
     }
 
-    private void clickText(String text) {
+    /** Clicks the view showing the text, in the newest dialog first. */
+    public void clickText(String text) {
         for (View root : roots()) {
             View v = findText(root, text);
             if (v != null) {
@@ -227,7 +235,7 @@ public class AppHost {
         throw new IllegalArgumentException("no text " + text + " on screen");
     }
 
-    private View findText(View v, String text) {
+    public View findText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
         if (v instanceof ViewGroup) {

@@ -1,6 +1,5 @@
 package com.velvinex.beidouchonguser.ui;
 
-import android.Manifest;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -9,27 +8,15 @@ import android.widget.ListView;
 import com.velvinex.beidouchonguser.AppTest;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 public class BusIndexActivityTest extends AppTest {
 
-    private void grantLocation() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-    }
-
-    private Intent started() {
-        return shadowOf(app.current()).getNextStartedActivityForResult().intent;
-    }
-
     @Test
     public void listsNearbyStopsWithLiveStatusAndOpensStopLineSearchAndMap() {
-        grantLocation();
         open(BusIndexActivity.class);
         for (int i = 0; i < 40 && (!app.screen().contains("linestatus: ") || app.screen().contains("linestatus: --")); i++) {
             app.waitFor(250);
@@ -56,7 +43,6 @@ public class BusIndexActivityTest extends AppTest {
 
     @Test
     public void noStopNearbyShowsEmptyUntilAPullFindsStopsWhereTheDeviceNowIs() {
-        grantLocation();
         app.setLocation(39.960000, 116.300000);
         open(BusIndexActivity.class);
         assertEquals(View.VISIBLE, view("empty").getVisibility());

@@ -1,6 +1,5 @@
 package com.velvinex.beidouchonguser.ui;
 
-import android.Manifest;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -8,7 +7,6 @@ import com.velvinex.beidouchonguser.AppTest;
 import com.velvinex.beidouchonguser.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -18,8 +16,6 @@ public class BusLineInfoActivityTest extends AppTest {
 
     @Test
     public void showsTheLineWithLiveStatusSwitchesDirectionAndOpensAStopAndTheMap() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         open(BusIndexActivity.class);
         ListView lines = (ListView) view("site_line_list");
         lines.performItemClick(lines.getChildAt(0), 0, 0);
@@ -36,12 +32,12 @@ public class BusLineInfoActivityTest extends AppTest {
         assertScreen("start_site_name: 北京站口东\n   → \n  end_site_name: 西单");
         ListView stops = (ListView) view("site_lists");
         stops.performItemClick(stops.getChildAt(0), 0, 0);
-        Intent stop = shadowOf(app.current()).getNextStartedActivityForResult().intent;
+        Intent stop = started();
         assertEquals(BusSiteInfoActivity.class.getName(), stop.getComponent().getClassName());
         assertEquals(8, stop.getIntExtra("siteid", 0));
 
         shadowOf(app.current()).clickMenuItem(R.id.action_line_map);
-        Intent map = shadowOf(app.current()).getNextStartedActivityForResult().intent;
+        Intent map = started();
         assertEquals(BusLineInfoMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(1, map.getIntExtra("lineid", 0));
         assertEquals(2, map.getIntExtra("direction", 0));

@@ -1,6 +1,5 @@
 package com.velvinex.beidouchonguser.ui;
 
-import android.Manifest;
 import android.content.Intent;
 
 import com.amap.api.maps.AMap;
@@ -11,7 +10,6 @@ import com.amap.api.maps.model.Polyline;
 import com.velvinex.beidouchonguser.AppTest;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -21,7 +19,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class BusLineInfoMapActivityTest extends AppTest {
 
@@ -36,8 +33,6 @@ public class BusLineInfoMapActivityTest extends AppTest {
 
     @Test
     public void drawsTheStopsRouteAndVehiclesOfTheLineRefreshesAndRelocates() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         open(BusIndexActivity.class);
         open(BusLineInfoMapActivity.class, new Intent().putExtra("lineid", 10).putExtra("direction", 1));
         app.waitFor(1000);

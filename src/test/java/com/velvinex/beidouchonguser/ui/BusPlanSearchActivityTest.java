@@ -1,6 +1,5 @@
 package com.velvinex.beidouchonguser.ui;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.widget.ListView;
@@ -9,19 +8,15 @@ import android.widget.TextView;
 import com.velvinex.beidouchonguser.AppTest;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class BusPlanSearchActivityTest extends AppTest {
 
     /** As from the bus search: located first, then a place is tapped. */
     private void openFor(String place) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         open(BusIndexActivity.class);
         open(BusPlanSearchActivity.class, new Intent().putExtra("saddress", "天安门").putExtra("eaddress", place));
     }
@@ -49,7 +44,7 @@ public class BusPlanSearchActivityTest extends AppTest {
         click("btn_qiehuan");
         assertScreen("start_address: 故宫博物院\n  end_address: 天安门\n");
         ((ListView) view("bus_search_result_lists")).getChildAt(0).performClick();
-        Intent nav = shadowOf(app.current()).getNextStartedActivityForResult().intent;
+        Intent nav = started();
         assertEquals(BusRouteWalkNavActivity.class.getName(), nav.getComponent().getClassName());
         assertEquals(39.916345, nav.getDoubleExtra("slat", 0), 1e-6);
         assertEquals(116.397155, nav.getDoubleExtra("slng", 0), 1e-6);

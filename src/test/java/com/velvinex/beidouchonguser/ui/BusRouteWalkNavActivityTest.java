@@ -1,26 +1,21 @@
 package com.velvinex.beidouchonguser.ui;
 
-import android.Manifest;
 import android.content.Intent;
 
 import com.velvinex.beidouchonguser.AppTest;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class BusRouteWalkNavActivityTest extends AppTest {
 
     @Test
     public void walksFromTheDeviceToTheEndWithGuidanceStarted() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         open(BusIndexActivity.class);
         open(BusRouteWalkNavActivity.class, new Intent().putExtra("slat", 39.9087).putExtra("slng", 116.3975)
                 .putExtra("elat", 39.916345).putExtra("elng", 116.397155));

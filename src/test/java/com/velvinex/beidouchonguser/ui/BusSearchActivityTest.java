@@ -1,6 +1,5 @@
 package com.velvinex.beidouchonguser.ui;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -10,17 +9,13 @@ import android.widget.ListView;
 import com.velvinex.beidouchonguser.AppTest;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class BusSearchActivityTest extends AppTest {
 
     /** As from the home screen: the nearby-stops screen locates, then its search box opens the search. */
     private void openFromNearbyStops() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         open(BusIndexActivity.class);
         click("search");
         assertEquals(BusSearchActivity.class, currentScreen());
@@ -29,7 +24,7 @@ public class BusSearchActivityTest extends AppTest {
     private Intent tap(String list, int position) {
         ListView l = (ListView) view(list);
         l.performItemClick(l.getChildAt(position), position, position);
-        return shadowOf(app.current()).getNextStartedActivityForResult().intent;
+        return started();
     }
 
     private void assertShown(String... boxes) {

@@ -1,6 +1,5 @@
 package com.velvinex.beidouchonguser.ui;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -22,12 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BusSiteInfoActivityTest extends AppTest {
 
-    private void locate() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        open(BusIndexActivity.class);
-    }
-
     /** The walking route on the map: from the device to the stop. */
     private void assertWalkTo(LatLng stop) {
         List<Polyline> lines = ((MapView) view("map")).getMap().getPolylines();
@@ -39,7 +32,7 @@ public class BusSiteInfoActivityTest extends AppTest {
 
     @Test
     public void showsTheStopWithLiveLinesAndTheWalkThereAndSwitchesToItsNamesake() {
-        locate();
+        open(BusIndexActivity.class);
         click("btn_site_info");
         for (int i = 0; i < 40 && (!app.screen().contains("linestatus: ") || app.screen().contains("linestatus: --")); i++) {
             app.waitFor(250);
@@ -56,7 +49,7 @@ public class BusSiteInfoActivityTest extends AppTest {
         assertWalkTo(new LatLng(39.906, 116.4025));
         ListView lines = (ListView) view("line_lists");
         lines.performItemClick(lines.getChildAt(1), 1, 1);
-        Intent line = shadowOf(app.current()).getNextStartedActivityForResult().intent;
+        Intent line = started();
         assertEquals(BusLineInfoActivity.class.getName(), line.getComponent().getClassName());
         assertEquals(5, line.getIntExtra("lineid", 0));
         assertEquals(2, line.getIntExtra("direction", 0));
@@ -64,7 +57,7 @@ public class BusSiteInfoActivityTest extends AppTest {
 
     @Test
     public void aStopWithSeveralNamesakesOffersThemInAPopupAndOneWithoutHasNoSwitch() {
-        locate();
+        open(BusIndexActivity.class);
         open(BusSiteInfoActivity.class, new Intent().putExtra("siteid", 3));
         assertScreen("sitename: 天安门西");
         assertEquals(View.GONE, view("qiehuanzhandian").getVisibility());

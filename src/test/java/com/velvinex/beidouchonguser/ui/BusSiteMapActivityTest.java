@@ -1,6 +1,5 @@
 package com.velvinex.beidouchonguser.ui;
 
-import android.Manifest;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,7 +12,6 @@ import com.amap.api.maps.model.Marker;
 import com.velvinex.beidouchonguser.AppTest;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -21,7 +19,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class BusSiteMapActivityTest extends AppTest {
 
@@ -30,8 +27,6 @@ public class BusSiteMapActivityTest extends AppTest {
 
     /** As from the home screen: the nearby-stops screen locates, then its map button opens the stop map. */
     private void openFromNearbyStops() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         open(BusIndexActivity.class);
         click("btn_site_map");
         assertEquals(BusSiteMapActivity.class, currentScreen());

@@ -1,6 +1,9 @@
 package com.velvinex.beidouchonguser.ui;
 
 import android.view.View;
+import android.widget.AdapterView;
+
+import com.velvinex.beidouchonguser.BeidouchonguserApplication;
 
 import org.junit.Test;
 
@@ -12,9 +15,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ChuxingAddorderResultsActivityTest extends OrderFlowTest {
 
+    /** Calls a taxi at home to 王府井百货大楼 as a user does; returns the order id once its waiting screen is up. */
+    private int placeOrderAtHome() {
+        open(MainActivity.class);
+        until("the start address", () -> !text("fromaddress").isEmpty());
+        press("toaddress");
+        untilScreen(PositionEndActivity.class);
+        type("chazhaoweizhi", "王府井");
+        until("a place found", () -> app.screen().contains("王府井百货大楼"));
+        AdapterView<?> places = (AdapterView<?>) view("listView1");
+        places.performItemClick(null, 1, 0);
+        untilScreen(MainActivity.class);
+        until("the fare estimate", () -> view("jiaoche_btn").isEnabled());
+        press("jiaoche_btn");
+        type("user_nickname", "王先生");
+        tap("确定");
+        until("the profile saved", () -> !BeidouchonguserApplication.getUserInfo().getNickname().isEmpty());
+        view("jiaoche_btn").performClick();
+        untilScreen(ChuxingAddorderResultsActivity.class);
+        return app.current().getIntent().getIntExtra("order_id", 0);
+    }
+
     @Test
     public void countsDownUntilADriverTakesTheOrderThenOpensIt() {
-        signIn("13700013001");
+        login("13700013001");
         int id = placeOrderAtHome();
         until("the countdown", () -> text("shengyushijian").matches("(600|5\\d\\d) 秒后自动取消"));
         assertEquals("王府井百货大楼", server.order(id).eaddress);
@@ -25,7 +49,7 @@ public class ChuxingAddorderResultsActivityTest extends OrderFlowTest {
 
     @Test
     public void cancelWithAReasonFromTheCityConfigEndsTheOrder() {
-        signIn("13700013002");
+        login("13700013002");
         int id = placeOrderAtHome();
         // At once, before the first result poll (1 s on) hands the order to a driver.
         shadowOf(app.current()).clickMenuItem(app.id("quxiao"));
@@ -38,7 +62,7 @@ public class ChuxingAddorderResultsActivityTest extends OrderFlowTest {
 
     @Test
     public void whileNoDriverIsFreeShowsHowManyWaitAhead() {
-        signIn("13700013004");
+        login("13700013004");
         List<String> others = new ArrayList<>();
         try {
             // Other passengers take every free driver; the last of them is left waiting.
@@ -66,7 +90,7 @@ public class ChuxingAddorderResultsActivityTest extends OrderFlowTest {
 
     @Test
     public void whenTheTimeRunsOutTheOrderIsCancelledByTheSystem() {
-        signIn("13700013003");
+        login("13700013003");
         int id = newOrder();
         server.order(id).created -= 599_000; // the server's clock: 599 of the 600 s have passed
         open(ChuxingAddorderResultsActivity.class, orderIntent(id));

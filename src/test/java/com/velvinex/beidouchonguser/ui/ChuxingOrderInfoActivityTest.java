@@ -4,15 +4,23 @@ import android.content.Intent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.velvinex.beidouchonguser.BeidouchonguserApplication;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ChuxingOrderInfoActivityTest extends OrderFlowTest {
+
+    /** Home screen located, and (as after any return to it) the city config loaded. */
+    private void home() {
+        open(MainActivity.class);
+        until("the start address", () -> !text("fromaddress").isEmpty());
+        app.stack.get(app.stack.size() - 1).pause().resume();
+        until("the city config", () -> BeidouchonguserApplication.UserChuxingConfig != null);
+    }
 
     private void openOrder(int id) {
         open(ChuxingOrderInfoActivity.class, orderIntent(id));
@@ -21,7 +29,7 @@ public class ChuxingOrderInfoActivityTest extends OrderFlowTest {
 
     @Test
     public void showsDriverAndCarFollowsTheStatusAndDrawsTheRoute() {
-        signIn("13700015001");
+        login("13700015001");
         int id = takenOrder();
         JsonObject driver = api("getCurrentOrderInfo", "order_id", "" + id).getAsJsonObject("data").getAsJsonObject("driver");
         openOrder(id);
@@ -39,7 +47,7 @@ public class ChuxingOrderInfoActivityTest extends OrderFlowTest {
 
     @Test
     public void callsTheDriverAndOpensAlarmComplaintAndServiceCentre() {
-        signIn("13700015002");
+        login("13700015002");
         int id = takenOrder();
         String phone = api("TeltoDriver", "order_id", "" + id).get("message").getAsString();
         openOrder(id);
@@ -62,7 +70,7 @@ public class ChuxingOrderInfoActivityTest extends OrderFlowTest {
 
     @Test
     public void cancelWithAReasonEndsTheOrderAndACancelledOrderOpensItsPage() {
-        signIn("13700015003");
+        login("13700015003");
         home();
         int id = takenOrder();
         openOrder(id);
@@ -81,7 +89,7 @@ public class ChuxingOrderInfoActivityTest extends OrderFlowTest {
 
     @Test
     public void underWayShowsDistanceAndTimeAndRefusesCancel() {
-        signIn("13700015004");
+        login("13700015004");
         home();
         int id = takenOrder();
         advance(id, 2);
@@ -93,14 +101,14 @@ public class ChuxingOrderInfoActivityTest extends OrderFlowTest {
         view("btn_cancel").performClick();
         tap("行程有变，暂时不需要用车");
         tap("确定");
-        until("the refusal", () -> "行程已开始，无法取消".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        until("the refusal", () -> "行程已开始，无法取消".equals(toast()));
         assertEquals(3, server.order(id).status);
         assertEquals(ChuxingOrderInfoActivity.class, currentScreen());
     }
 
     @Test
     public void tripEndOpensPayAndPaidOrderOpensRating() {
-        signIn("13700015005");
+        login("13700015005");
         int id = takenOrder();
         advance(id, 4);
         open(ChuxingOrderInfoActivity.class, orderIntent(id));

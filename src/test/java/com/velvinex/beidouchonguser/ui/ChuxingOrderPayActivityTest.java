@@ -1,18 +1,22 @@
 package com.velvinex.beidouchonguser.ui;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.alipay.sdk.app.PayTask;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.Predicate;
+
 import static org.junit.Assert.assertEquals;
 
 public class ChuxingOrderPayActivityTest extends OrderFlowTest {
 
     private int openBill(String mobile) {
-        signIn(mobile);
+        login(mobile);
         int id = takenOrder();
         advance(id, 5);
         open(ChuxingOrderPayActivity.class, orderIntent(id));
@@ -23,7 +27,26 @@ public class ChuxingOrderPayActivityTest extends OrderFlowTest {
     private void payAndSee(String toast) {
         ShadowToast.reset();
         press("lijizhifu");
-        until(toast, () -> toast.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        until(toast, () -> toast.equals(toast()));
+    }
+
+    private static View find(View v, Predicate<View> wanted) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (wanted.test(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), wanted);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** The first view that fits, in the newest dialog first. */
+    private View find(Predicate<View> wanted) {
+        for (View root : app.roots()) {
+            View v = find(root, wanted);
+            if (v != null) return v;
+        }
+        throw new AssertionError("not on screen:\n" + app.screen());
     }
 
     @Test

@@ -10,7 +10,7 @@ public class ChuxingOrderPingjiaActivityTest extends OrderFlowTest {
 
     @Test
     public void theRatingIsHeldByTheServer() {
-        signIn("13700017001");
+        login("13700017001");
         int id = takenOrder();
         advance(id, 5);
         server.markPaid(id);

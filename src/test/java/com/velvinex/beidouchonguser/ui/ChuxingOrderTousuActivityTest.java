@@ -11,7 +11,7 @@ public class ChuxingOrderTousuActivityTest extends OrderFlowTest {
 
     @Test
     public void complaintFromTheOrderMenuIsHeldByTheServer() {
-        signIn("13700018001");
+        login("13700018001");
         int id = takenOrder();
         open(ChuxingOrderInfoActivity.class, orderIntent(id));
         until("the order info", () -> !text("xingming").isEmpty());
@@ -25,7 +25,7 @@ public class ChuxingOrderTousuActivityTest extends OrderFlowTest {
 
     @Test
     public void anEmptyComplaintIsRefused() {
-        signIn("13700018002");
+        login("13700018002");
         int id = takenOrder();
         open(ChuxingOrderTousuActivity.class, orderIntent(id));
         type("content", "  ");

@@ -17,9 +17,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-import static com.velvinex.beidouchonguser.ui.MobileLoginActivityTest.signIn;
-import static com.velvinex.beidouchonguser.ui.MobileLoginActivityTest.toast;
-import static com.velvinex.beidouchonguser.ui.MobileLoginActivityTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +36,7 @@ public class EditAvatarActivityTest extends AppTest {
     @Test
     public void pickedImageIsUploadedAndShownInTheHeader() throws Exception {
         String mobile = "13800002601";
-        signIn(app, server, mobile);
+        login(mobile);
         open(MainActivity.class);
         click("userinfo_box");
         assertEquals(ShezhiActivity.class, currentScreen());
@@ -53,7 +50,7 @@ public class EditAvatarActivityTest extends AppTest {
         Files.write(picked.toPath(), image);
         shadowOf(screen).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picked)));
-        until(app, screen::isDestroyed, "uploaded");
+        until("uploaded", screen::isDestroyed);
         assertEquals("头像已更新", toast());
         String avatar = server.user(mobile).avatar;
         assertTrue(avatar, avatar.startsWith("/uploads/"));
@@ -63,7 +60,7 @@ public class EditAvatarActivityTest extends AppTest {
         }
 
         app.current().finish();
-        until(app, () -> currentScreen() == MainActivity.class, "home");
+        until("home", () -> currentScreen() == MainActivity.class);
         assertEquals(url, glideModel((ImageView) view("avatar")));
         for (User row : FinalDb.create(screen, "beidouchonguser", false).findAll(User.class)) {
             assertEquals(url, row.getAvatar());

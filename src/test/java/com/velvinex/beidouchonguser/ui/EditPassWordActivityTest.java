@@ -6,9 +6,6 @@ import com.velvinex.beidouchonguser.AppTest;
 
 import org.junit.Test;
 
-import static com.velvinex.beidouchonguser.ui.MobileLoginActivityTest.signIn;
-import static com.velvinex.beidouchonguser.ui.MobileLoginActivityTest.toast;
-import static com.velvinex.beidouchonguser.ui.MobileLoginActivityTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,19 +15,19 @@ public class EditPassWordActivityTest extends AppTest {
     @Test
     public void codeToTheOwnMobileThenTheNewPassword() {
         String mobile = "13800002501";
-        signIn(app, server, mobile);
+        login(mobile);
         open(EditPassWordActivity.class);
         assertScreen("mobile: " + mobile);
         click("getcode");
-        until(app, () -> server.lastCode(mobile) != null, "code sent");
-        until(app, () -> !view("getcode").isEnabled(), "countdown");
+        until("code sent", () -> server.lastCode(mobile) != null);
+        until("countdown", () -> !view("getcode").isEnabled());
         assertTrue(text("getcode"), text("getcode").matches("\\d+ 秒"));
         type("code", server.lastCode(mobile));
         type("user_pass", "secret88");
         type("confirm_password", "secret88");
         Activity screen = app.current();
         click("submit");
-        until(app, screen::isDestroyed, "screen closed");
+        until("screen closed", screen::isDestroyed);
         assertEquals("密码修改成功", toast());
         assertEquals("secret88", server.user(mobile).password);
     }
@@ -38,7 +35,7 @@ public class EditPassWordActivityTest extends AppTest {
     @Test
     public void emptyOrMismatchedFieldsAreRefusedBeforeSending() {
         String mobile = "13800002502";
-        signIn(app, server, mobile);
+        login(mobile);
         open(EditPassWordActivity.class);
         String[][] steps = {{"code", "123456", "请填写验证码"}, {"user_pass", "secret88", "请填写新密码"},
                 {"confirm_password", "secret89", "请再次填写新密码"}, {null, null, "两次填写的密码不一致"}};

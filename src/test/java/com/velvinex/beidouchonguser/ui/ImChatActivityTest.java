@@ -27,8 +27,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.velvinex.beidouchonguser.ui.MobileLoginActivityTest.signIn;
-import static com.velvinex.beidouchonguser.ui.MobileLoginActivityTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +57,7 @@ public class ImChatActivityTest extends AppTest {
     }
 
     /** Sends as the apps do: a Msg as JSON, with the sender's nickname and time. */
-    static void send(MIMCUser from, String to, String nickname, String text) {
+    private static void send(MIMCUser from, String to, String nickname, String text) {
         Msg msg = new Msg();
         msg.setFromNickname(nickname);
         msg.setTimestamp(System.currentTimeMillis());
@@ -86,17 +84,17 @@ public class ImChatActivityTest extends AppTest {
     @Test
     public void driverMessageIsNotifiedAndTheChatOpensFromTheNotification() {
         String mobile = "13800003201";
-        signIn(app, server, mobile);
+        login(mobile);
         FinalDb db = FinalDb.create(RuntimeEnvironment.getApplication(), "beidouchonguser", false);
         db.save(history("driver_5", mobile, "另一位司机的消息"));
         db.save(history("driver_3", "13800009999", "别的乘客的消息"));
         open(MainActivity.class);
-        until(app, () -> UserManager.getInstance().getStatus() == MIMCConstant.OnlineStatus.ONLINE, "home screen online");
+        until("home screen online", () -> UserManager.getInstance().getStatus() == MIMCConstant.OnlineStatus.ONLINE);
         MIMCUser driver = peer("driver_3");
         send(driver, mobile, "王师傅", "我到了，在路口等您");
 
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        until(app, () -> shadowOf(nm).getNotification(0) != null, "chat notification");
+        until("chat notification", () -> shadowOf(nm).getNotification(0) != null);
         Notification n = shadowOf(nm).getNotification(0);
         assertEquals("王师傅", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("我到了，在路口等您", n.extras.getString(Notification.EXTRA_TEXT));
@@ -104,19 +102,19 @@ public class ImChatActivityTest extends AppTest {
         app.open(opened, -1);
         Activity chat = app.current();
         assertEquals(ImChatActivity.class, chat.getClass());
-        until(app, () -> "王师傅".equals(String.valueOf(chat.getTitle())) && app.screen().contains("我到了，在路口等您"), "chat with history");
+        until("chat with history", () -> "王师傅".equals(String.valueOf(chat.getTitle())) && app.screen().contains("我到了，在路口等您"));
         assertFalse(app.screen().contains("另一位司机的消息"));
         assertFalse(app.screen().contains("别的乘客的消息"));
-        until(app, () -> "driver_3".equals(server.user(mobile).chatWith), "chat login told to the server");
+        until("chat login told to the server", () -> "driver_3".equals(server.user(mobile).chatWith));
 
         type("messagetext", "好的，马上来");
         click("send_btn");
-        until(app, () -> received.size() == 1, "driver received");
+        until("driver received", () -> received.size() == 1);
         Msg got = JsonUtils.fromJson(new String(received.get(0).getPayload(), StandardCharsets.UTF_8), Msg.class);
         assertEquals("好的，马上来", new String(got.getPayload(), StandardCharsets.UTF_8));
         assertScreen("content_text: 好的，马上来");
         send(driver, mobile, "王师傅", "收到");
-        until(app, () -> app.screen().contains("content_text: 收到"), "reply shown");
+        until("reply shown", () -> app.screen().contains("content_text: 收到"));
 
         shadowOf(chat).clickMenuItem(app.id("action_clear"));
         app.waitFor(300);
@@ -127,6 +125,6 @@ public class ImChatActivityTest extends AppTest {
         assertEquals(1, db.findAllByWhere(DbImMessage.class, "fromAccount = 'driver_5'").size());
 
         shadowOf(chat).clickMenuItem(app.id("action_close"));
-        until(app, () -> currentScreen() == MainActivity.class, "chat closed");
+        until("chat closed", () -> currentScreen() == MainActivity.class);
     }
 }

@@ -12,8 +12,6 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import static com.velvinex.beidouchonguser.ui.MobileLoginActivityTest.signIn;
-import static com.velvinex.beidouchonguser.ui.MobileLoginActivityTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,16 +26,16 @@ public class MainActivityDrawerTest extends AppTest {
 
     /** Opens the screen, checks it and its title, and closes it again. */
     private void opens(Class<?> screen, String title) {
-        until(app, () -> currentScreen() == screen, screen.getSimpleName() + " opened");
+        until(screen.getSimpleName() + " opened", () -> currentScreen() == screen);
         assertEquals(title, String.valueOf(app.current().getTitle()));
         app.current().finish();
-        until(app, () -> currentScreen() == MainActivity.class, "back on the home screen");
+        until("back on the home screen", () -> currentScreen() == MainActivity.class);
     }
 
     @Test
     public void headerShowsTheUserAndItemsOpenTheirScreensAndLogOut() {
         String mobile = "13800002201";
-        signIn(app, server, mobile);
+        login(mobile);
         open(MainActivity.class);
         assertScreen("username: " + mobile + "，欢迎回来！");
         assertScreen("user_dengji: 等级：普通会员");
@@ -57,21 +55,21 @@ public class MainActivityDrawerTest extends AppTest {
         drawerItem("nav_8");
         assertScreen("确定退出当前登录用户？");
         app.command("clicktext 确定");
-        until(app, () -> server.user(mobile).token == null, "logged out on the server");
-        until(app, () -> currentScreen() == SplashAcitvity.class || app.stack.size() == 1 && currentScreen() == MainActivity.class, "splash");
+        until("logged out on the server", () -> server.user(mobile).token == null);
+        until("splash", () -> currentScreen() == SplashAcitvity.class || app.stack.size() == 1 && currentScreen() == MainActivity.class);
         assertEquals(0, BeidouchonguserApplication.getInstance().getUserid());
         assertNull(UserManager.getInstance().getMIMCUser());
-        until(app, () -> currentScreen() == MainActivity.class, "home again");
+        until("home again", () -> currentScreen() == MainActivity.class);
         assertScreen("username: 请登录");
         drawerItem("nav_2");
-        until(app, () -> currentScreen() == MobileLoginActivity.class, "guest sent to login");
+        until("guest sent to login", () -> currentScreen() == MobileLoginActivity.class);
     }
 
     /** Logging in on another device ends this session: the server answers "未登录". */
     @Test
     public void aSessionTheServerNoLongerKnowsEndsInTheLoginScreen() throws Exception {
         String mobile = "13800002202";
-        signIn(app, server, mobile);
+        login(mobile);
         OkHttpClient http = new OkHttpClient();
         String base = "http://127.0.0.1:" + server.port() + "/Api/App/";
         http.newCall(new Request.Builder().url(base + "getlogincode").post(new FormBody.Builder().add("mobile", mobile).build()).build()).execute().close();
@@ -79,9 +77,9 @@ public class MainActivityDrawerTest extends AppTest {
                 .add("code", server.lastLoginCode(mobile)).build()).build()).execute().close();
 
         open(MainActivity.class);
-        until(app, () -> app.screen().contains("您的登录信息失效或者在设备已登录，请重新登录"), "login expired dialog");
+        until("login expired dialog", () -> app.screen().contains("您的登录信息失效或者在设备已登录，请重新登录"));
         app.command("clicktext 确定");
-        until(app, () -> currentScreen() == MobileLoginActivity.class, "sent to login");
+        until("sent to login", () -> currentScreen() == MobileLoginActivity.class);
         assertEquals(0, BeidouchonguserApplication.getInstance().getUserid());
         assertNull(UserManager.getInstance().getMIMCUser());
     }

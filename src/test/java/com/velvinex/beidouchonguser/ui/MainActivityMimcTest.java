@@ -16,8 +16,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 import stubserver.Store;
 
-import static com.velvinex.beidouchonguser.ui.MobileLoginActivityTest.signIn;
-import static com.velvinex.beidouchonguser.ui.MobileLoginActivityTest.until;
 import static org.junit.Assert.assertEquals;
 
 /** Job 33: order commands that arrive over MIMC on the home screen. */
@@ -37,7 +35,7 @@ public class MainActivityMimcTest extends AppTest {
     @Test
     public void openOrderAndRefreshCommandsDriveTheOrderScreen() throws Exception {
         String mobile = "13800003301";
-        signIn(app, server, mobile);
+        login(mobile);
         FormBody order = new FormBody.Builder().add("token", server.user(mobile).token).add("scity", "北京市")
                 .add("slat", "39.9087").add("slng", "116.3975").add("elat", "39.9150").add("elng", "116.4040").build();
         int id;
@@ -51,18 +49,16 @@ public class MainActivityMimcTest extends AppTest {
         o.status = 1;
 
         open(MainActivity.class);
-        until(app, () -> UserManager.getInstance().getStatus() == MIMCConstant.OnlineStatus.ONLINE, "home screen online");
+        until("home screen online", () -> UserManager.getInstance().getStatus() == MIMCConstant.OnlineStatus.ONLINE);
         dispatch = MIMCUser.newInstance(0, "dispatch_3301", null);
         dispatch.login();
         command(mobile, "OPEN_USER_ORDER_INFO&&&&" + id);
-        until(app, () -> currentScreen() == ChuxingOrderInfoActivity.class, "order screen opened");
+        until("order screen opened", () -> currentScreen() == ChuxingOrderInfoActivity.class);
         assertEquals(id, app.current().getIntent().getIntExtra("order_id", 0));
-        until(app, () -> text("xingming").equals("张师傅"), "driver shown");
+        until("driver shown", () -> text("xingming").equals("张师傅"));
 
         o.driverId = 102;
         command(mobile, "REFRESH_CUR_ORDER_INFO");
-        until(app, () -> text("xingming").equals("李师傅"), "order screen refreshed");
-        app.current().finish();
-        app.waitFor(200);
+        until("order screen refreshed", () -> text("xingming").equals("李师傅"));
     }
 }

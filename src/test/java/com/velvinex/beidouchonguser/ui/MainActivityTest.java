@@ -2,6 +2,8 @@ package com.velvinex.beidouchonguser.ui;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -18,7 +20,6 @@ import net.tsz.afinal.FinalDb;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -27,7 +28,6 @@ import java.util.TimeZone;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +35,28 @@ public class MainActivityTest extends TaxiTestSupport {
 
     private long driverMarkers() {
         return map().getMapScreenMarkers().stream().filter(m -> m.getTitle().startsWith("D")).count();
+    }
+
+    /** Taps the address field, searches the keyword and picks the first place; back on the home screen. */
+    private void choosePlace(String field, String keyword, String name) {
+        tap(field);
+        until("place search", () -> !(app.current() instanceof MainActivity));
+        type("chazhaoweizhi", keyword);
+        until(name + " listed", () -> shows("title: " + name));
+        item("listView1", 1);
+        until(field + " = " + name, () -> app.current() instanceof MainActivity && text(field).equals(name));
+    }
+
+    /** A short finger drag on the map, below the pin. */
+    private void dragMap() {
+        View map = view("map");
+        float x = map.getWidth() / 2f, y = map.getHeight() / 2f + 80;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], x + (i > 0 ? 60 : 0), y + (i > 0 ? 60 : 0), 0));
+        }
+        app.waitFor(200);
     }
 
     @Test
@@ -48,7 +70,7 @@ public class MainActivityTest extends TaxiTestSupport {
 
         app.setLocation(39.914560, 116.411280);
         tap("dingwei");
-        await("relocated pick-up", () -> text("fromaddress").endsWith("王府井百货大楼"));
+        until("relocated pick-up", () -> text("fromaddress").endsWith("王府井百货大楼"));
         assertEquals(116.41128, map().getCameraPosition().target.longitude, 1e-6);
         assertEquals(39.91456, BeidouchonguserApplication.getInstance().getmAmapLocation().getLat(), 1e-6);
     }
@@ -57,21 +79,21 @@ public class MainActivityTest extends TaxiTestSupport {
     public void pollsNearbyDriversAndAllowsCallingOnlyWhenSomeAreNear() {
         home();
         map().moveCamera(CameraUpdateFactory.zoomTo(12));
-        await("driver markers", () -> driverMarkers() > 0 && view("jiaoche_btn").isEnabled());
+        until("driver markers", () -> driverMarkers() > 0 && view("jiaoche_btn").isEnabled());
 
         app.setLocation(40.0000, 116.3000);
         tap("dingwei");
-        await("no drivers near", 12000, () -> !view("jiaoche_btn").isEnabled());
+        until("no drivers near", () -> !view("jiaoche_btn").isEnabled());
     }
 
     @Test
     public void storesTheCityConfigAndOpensTheTopAd() {
-        signIn("13800000104");
+        login("13800000104");
         home();
-        await("top ad", () -> view("ad_image") != null);
+        until("top ad", () -> view("ad_image") != null);
         assertEquals("其他原因", BeidouchonguserApplication.UserChuxingConfig.getOrdercancelreason().get(4));
         tap("ad_image");
-        await("ad page", () -> currentScreen() == WebviewActivity.class);
+        until("ad page", () -> currentScreen() == WebviewActivity.class);
         assertEquals("新用户专享", app.current().getIntent().getStringExtra("title"));
         assertTrue(app.current().getIntent().getStringExtra("url").endsWith("/page/newuser"));
     }
@@ -81,7 +103,7 @@ public class MainActivityTest extends TaxiTestSupport {
         home();
         assertEquals(View.GONE, view("routecost_box").getVisibility());
         choosePlace("toaddress", "天坛", "天坛公园");
-        await("estimate", () -> view("routecost_box").getVisibility() == View.VISIBLE);
+        until("estimate", () -> view("routecost_box").getVisibility() == View.VISIBLE);
         assertEquals("预估16.84元", text("routecost_text"));
     }
 
@@ -89,12 +111,12 @@ public class MainActivityTest extends TaxiTestSupport {
     public void meteredCityShowsMeterBillingAndOtherRefusalsDropTheDestination() {
         home();
         choosePlace("toaddress", "故宫", "故宫博物院");
-        await("estimate", () -> text("routecost_text").startsWith("预估"));
+        until("estimate", () -> text("routecost_text").startsWith("预估"));
 
         // As located in the seed's metered city; a drag of the map estimates again.
         BeidouchonguserApplication.getInstance().getmAmapLocation().setCity("天津市");
         dragMap();
-        await("metered", () -> text("routecost_text").equals("计价器计费"));
+        until("metered", () -> text("routecost_text").equals("计价器计费"));
         tap("routecost_text_box");
         assertScreen("计费模式");
         assertScreen("出租车为计价器计费方式，请下车时按照车辆计费金额支付！");
@@ -102,7 +124,7 @@ public class MainActivityTest extends TaxiTestSupport {
 
         BeidouchonguserApplication.getInstance().getmAmapLocation().setCity("上海市");
         dragMap();
-        await("refused", () -> view("routecost_box").getVisibility() == View.GONE);
+        until("refused", () -> view("routecost_box").getVisibility() == View.GONE);
         assertEquals("", text("toaddress"));
     }
 
@@ -162,24 +184,24 @@ public class MainActivityTest extends TaxiTestSupport {
 
     @Test
     public void passengerComesFromThePassengerScreen() {
-        signIn("13800000110");
+        login("13800000110");
         home();
         tap("passenger_box");
-        await("passenger screen", () -> currentScreen() == UserPassengerActivity.class);
+        until("passenger screen", () -> currentScreen() == UserPassengerActivity.class);
         type("passenger_mobile", "13900000110");
         type("passenger_name", "王五");
         tap("do_submit");
-        await("passenger chosen", () -> currentScreen() == MainActivity.class && text("passenger_name_text").equals("王五"));
+        until("passenger chosen", () -> currentScreen() == MainActivity.class && text("passenger_name_text").equals("王五"));
 
         tap("passenger_box");
-        await("passenger screen", () -> currentScreen() == UserPassengerActivity.class);
+        until("passenger screen", () -> currentScreen() == UserPassengerActivity.class);
         tap("do_cancel");
-        await("no passenger", () -> currentScreen() == MainActivity.class && text("passenger_name_text").equals("选乘车人"));
+        until("no passenger", () -> currentScreen() == MainActivity.class && text("passenger_name_text").equals("选乘车人"));
     }
 
     @Test
     public void emptyNicknameAsksToCompleteTheProfile() {
-        signIn("13800000111");
+        login("13800000111");
         home();
         choosePlace("toaddress", "故宫", "故宫博物院");
         tap("jiaoche_btn");
@@ -187,14 +209,14 @@ public class MainActivityTest extends TaxiTestSupport {
         type("user_nickname", "张");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.waitFor(500);
-        assertEquals("请填写姓名。", ShadowToast.getTextOfLatestToast());
+        assertEquals("请填写姓名。", toast());
         assertEquals("", server.user("13800000111").nickname);
 
         tap("jiaoche_btn");
         type("user_nickname", "张三");
         ((RadioButton) view("sex_2")).setChecked(true);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await("header name", () -> shows("username: 张三，欢迎回来！"));
+        until("header name", () -> shows("username: 张三，欢迎回来！"));
         assertEquals(2, server.user("13800000111").sex);
         List<User> saved = FinalDb.create(RuntimeEnvironment.getApplication(), "beidouchonguser", false).findAll(User.class, "id desc");
         assertEquals("张三", saved.get(0).getNickname());
@@ -204,7 +226,7 @@ public class MainActivityTest extends TaxiTestSupport {
     @Test
     public void placesTheOrderWithTheChosenTrip() {
         String mobile = "13800000112";
-        signIn(mobile);
+        login(mobile);
         home();
         choosePlace("toaddress", "故宫", "故宫博物院");
         tap("reservationtime_box");
@@ -213,19 +235,19 @@ public class MainActivityTest extends TaxiTestSupport {
         tapText("30分");
         tapText("确定");
         tap("passenger_box");
-        await("passenger screen", () -> currentScreen() == UserPassengerActivity.class);
+        until("passenger screen", () -> currentScreen() == UserPassengerActivity.class);
         type("passenger_mobile", "13900000112");
         type("passenger_name", "赵六");
         tap("do_submit");
-        await("passenger chosen", () -> currentScreen() == MainActivity.class && text("passenger_name_text").equals("赵六"));
+        until("passenger chosen", () -> currentScreen() == MainActivity.class && text("passenger_name_text").equals("赵六"));
         tap("jiaoche_btn");
         type("user_nickname", "李四");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await("profile saved", () -> shows("username: 李四"));
+        until("profile saved", () -> shows("username: 李四"));
 
         Activity home = app.current();
         tap("jiaoche_btn");
-        await("waiting screen", () -> currentScreen() == ChuxingAddorderResultsActivity.class);
+        until("waiting screen", () -> currentScreen() == ChuxingAddorderResultsActivity.class);
         Store.Order order = server.order(app.current().getIntent().getIntExtra("order_id", 0));
         assertEquals(server.user(mobile).userid, order.userid);
         assertEquals("故宫博物院", order.eaddress);
@@ -246,7 +268,7 @@ public class MainActivityTest extends TaxiTestSupport {
     public void guestsAreSentToLoginFromAccountFeatures() {
         home();
         tap("jiaoche_btn");
-        assertEquals("请设置目的地", ShadowToast.getTextOfLatestToast());
+        assertEquals("请设置目的地", toast());
         assertEquals(MainActivity.class, currentScreen());
 
         Runnable[] features = {
@@ -258,12 +280,12 @@ public class MainActivityTest extends TaxiTestSupport {
         };
         for (Runnable feature : features) {
             feature.run();
-            await("login screen", () -> currentScreen() == MobileLoginActivity.class);
+            until("login screen", () -> currentScreen() == MobileLoginActivity.class);
             app.current().onBackPressed();
-            await("home again", () -> currentScreen() == MainActivity.class);
+            until("home again", () -> currentScreen() == MainActivity.class);
         }
         choosePlace("toaddress", "故宫", "故宫博物院");
         tap("jiaoche_btn");
-        await("login screen", () -> currentScreen() == MobileLoginActivity.class);
+        until("login screen", () -> currentScreen() == MobileLoginActivity.class);
     }
 }

@@ -8,7 +8,7 @@ public class MainActivityUnfinishedOrderTest extends OrderFlowTest {
 
     @Test
     public void onResumeAnOpenOrderIsOfferedAndOpens() {
-        signIn("13700014001");
+        login("13700014001");
         int id = takenOrder();
         open(MainActivity.class);
         until("the prompt", () -> app.screen().contains("有未完成的订单待处理，是否立即处理？"));

@@ -10,14 +10,6 @@ import com.velvinex.beidouchonguser.AppTest;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
-import stubserver.BackendServer;
-import stubserver.Store;
-
-import static com.velvinex.beidouchonguser.ui.MobileLoginActivityTest.signIn;
-import static com.velvinex.beidouchonguser.ui.MobileLoginActivityTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,13 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessageActivityTest extends AppTest {
 
     /** Messages the server sends the user (on top of the two every new user gets), newest last. */
-    private void serverSends(String mobile, int count) throws Exception {
-        Field f = BackendServer.class.getDeclaredField("store");
-        f.setAccessible(true);
-        Object store = f.get(server);
-        Method add = Store.class.getDeclaredMethod("addMessage", Store.User.class, String.class, String.class);
-        add.setAccessible(true);
-        for (int i = 1; i <= count; i++) add.invoke(store, server.user(mobile), "订单消息", "消息" + i);
+    private void serverSends(String mobile, int count) {
+        for (int i = 1; i <= count; i++) server.addMessage(mobile, "订单消息", "消息" + i);
     }
 
     private RecyclerView list() {
@@ -53,14 +40,14 @@ public class MessageActivityTest extends AppTest {
     }
 
     private void rowsBecome(int count) {
-        until(app, () -> list().getAdapter().getItemCount() == count, count + " messages listed");
+        until(count + " messages listed", () -> list().getAdapter().getItemCount() == count);
         app.waitFor(300);
     }
 
     @Test
-    public void pagesReadsDeletesAndOpensMessages() throws Exception {
+    public void pagesReadsDeletesAndOpensMessages() {
         String mobile = "13800003101";
-        signIn(app, server, mobile);
+        login(mobile);
         serverSends(mobile, 10);
         open(MessageActivity.class);
         rowsBecome(10);
@@ -71,17 +58,17 @@ public class MessageActivityTest extends AppTest {
 
         assertEquals(View.VISIBLE, row(0, 0).findViewById(app.id("hongdian")).getVisibility());
         row(0, 1).performClick();
-        until(app, () -> row(0, 0).findViewById(app.id("hongdian")).getVisibility() == View.GONE, "read");
+        until("read", () -> row(0, 0).findViewById(app.id("hongdian")).getVisibility() == View.GONE);
 
         row(0, 2).performClick();
         app.waitFor(300);
         assertScreen("确定删除该消息？");
         app.command("clicktext 确定");
-        until(app, () -> app.screen().contains("title: 消息9\n"), "消息10 deleted");
+        until("消息10 deleted", () -> app.screen().contains("title: 消息9\n"));
         assertTrue(!app.screen().contains("消息10"));
 
         row(0, 0).performClick();
-        until(app, () -> currentScreen() == WebviewActivity.class, "message page");
+        until("message page", () -> currentScreen() == WebviewActivity.class);
         assertEquals("详情", String.valueOf(app.current().getTitle()));
         String url = shadowOf((WebView) view("webview")).getLastLoadedUrl();
         assertTrue(url, url.matches("https://api.service.example/user/chuxing/messageinfo/id/\\d+"));
@@ -89,9 +76,9 @@ public class MessageActivityTest extends AppTest {
 
     /** A full first page asks for the next; an empty next page ends the list and keeps the rows. */
     @Test
-    public void anEmptyNextPageEndsTheList() throws Exception {
+    public void anEmptyNextPageEndsTheList() {
         String mobile = "13800003102";
-        signIn(app, server, mobile);
+        login(mobile);
         serverSends(mobile, 8);
         open(MessageActivity.class);
         rowsBecome(10);
@@ -99,7 +86,7 @@ public class MessageActivityTest extends AppTest {
         SwipeRefreshLayout spinner = (SwipeRefreshLayout) view("swipeLayout");
         spinner.setRefreshing(true);
         scrollToEnd();
-        until(app, () -> !spinner.isRefreshing(), "page 2 answered");
+        until("page 2 answered", () -> !spinner.isRefreshing());
         assertEquals(10, list().getAdapter().getItemCount());
         spinner.setRefreshing(true);
         scrollToEnd();

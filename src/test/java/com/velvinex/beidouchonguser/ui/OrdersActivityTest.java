@@ -32,7 +32,7 @@ public class OrdersActivityTest extends OrderFlowTest {
 
     @Test
     public void listsPageByPageAndFiltersByStatus() {
-        signIn("13700019001");
+        login("13700019001");
         finished();
         for (int i = 0; i < 10; i++) cancelled();
         takenOrder();
@@ -53,7 +53,7 @@ public class OrdersActivityTest extends OrderFlowTest {
 
     @Test
     public void tappingAnOrderOpensTheScreenForItsState() {
-        signIn("13700019002");
+        login("13700019002");
         int paid = finished();
         int gone = cancelled();
         int unpaid = takenOrder();

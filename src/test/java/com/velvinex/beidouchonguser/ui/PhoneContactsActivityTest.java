@@ -7,11 +7,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.velvinex.beidouchonguser.AppTest;
 
@@ -22,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.velvinex.beidouchonguser.ui.MobileLoginActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,14 +68,6 @@ public class PhoneContactsActivityTest extends AppTest {
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
     }
 
-    /** A finger's tap on a list row, for lists that watch touches rather than clicks. */
-    static void tap(RecyclerView list, View row) {
-        long t = SystemClock.uptimeMillis();
-        float x = row.getLeft() + 10, y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void listsTheDeviceContactsAndReturnsTheTappedOne() {
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
@@ -94,8 +82,7 @@ public class PhoneContactsActivityTest extends AppTest {
         assertScreen("username: Anna\n  number: 13700009003\n  username: Li Lei\n  number: 13900009002\n"
                 + "  username: Li Lei\n  number: 01066550000\n  username: 王 小明\n  number: 13800009001\n");
         Activity screen = app.current();
-        RecyclerView list = (RecyclerView) view("rv_list");
-        tap(list, list.findViewHolderForAdapterPosition(2).itemView);
+        touchRow((RecyclerView) view("rv_list"), 2);
         app.waitFor(200);
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());

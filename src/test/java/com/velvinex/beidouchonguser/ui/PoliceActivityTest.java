@@ -12,7 +12,7 @@ public class PoliceActivityTest extends OrderFlowTest {
 
     @Test
     public void locatesSendsTheAlarmAndDialsTheNumberReturned() {
-        signIn("13700020001");
+        login("13700020001");
         int id = takenOrder();
         open(PoliceActivity.class);
         until("the location", () -> !text("address").isEmpty());

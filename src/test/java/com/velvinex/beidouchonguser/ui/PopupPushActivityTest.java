@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import static com.velvinex.beidouchonguser.ui.MobileLoginActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +30,7 @@ public class PopupPushActivityTest extends AppTest {
 
     @Test
     public void pushExtrasBecomeANotificationAndTheSplashOpens() {
-        signIn(app, server, "13800003401");
+        login("13800003401");
         ShadowNotificationManager nm = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE));
 

@@ -8,14 +8,14 @@ public class PositionEndActivityTest extends TaxiTestSupport {
     public void searchesInTheCurrentCityAndReturnsTheDestination() {
         home();
         tap("toaddress");
-        await("destination search", () -> currentScreen() == PositionEndActivity.class);
+        until("destination search", () -> currentScreen() == PositionEndActivity.class);
         assertScreen("sel_city: 北京市");
         type("chazhaoweizhi", "故宫");
-        await("search result", () -> shows("title: 故宫博物院"));
+        until("search result", () -> shows("title: 故宫博物院"));
         assertScreen("address: 北京市北京市东城区景山前街4号");
         item("listView1", 1);
-        await("home again", () -> currentScreen() == MainActivity.class);
+        until("home again", () -> currentScreen() == MainActivity.class);
         assertScreen("toaddress: 故宫博物院");
-        await("estimate asked", () -> view("routecost_box").isShown());
+        until("estimate asked", () -> view("routecost_box").isShown());
     }
 }

@@ -13,11 +13,11 @@ public class PositionStartActivityTest extends TaxiTestSupport {
     public void listsNearbyPlacesSearchesAndMovesThePickUpPointToThePick() {
         home();
         tap("fromaddress");
-        await("nearby places", () -> currentScreen() == PositionStartActivity.class && shows("title: 天安门"));
+        until("nearby places", () -> currentScreen() == PositionStartActivity.class && shows("title: 天安门"));
         type("chazhaoweizhi", "王府井");
-        await("search result", () -> shows("title: 王府井百货大楼") && !shows("title: 天安门"));
+        until("search result", () -> shows("title: 王府井百货大楼") && !shows("title: 天安门"));
         item("listView1", 1);
-        await("home again", () -> currentScreen() == MainActivity.class);
+        until("home again", () -> currentScreen() == MainActivity.class);
         app.waitFor(1500);
         assertScreen("fromaddress: 王府井百货大楼");
         LatLng centre = map().getCameraPosition().target;

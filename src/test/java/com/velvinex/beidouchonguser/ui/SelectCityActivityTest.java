@@ -16,9 +16,9 @@ public class SelectCityActivityTest extends TaxiTestSupport {
     public void listsHotCitiesAndRegionsByLetterAndReturnsTheTappedCity() {
         home();
         tap("toaddress");
-        await("destination search", () -> currentScreen() == PositionEndActivity.class);
+        until("destination search", () -> currentScreen() == PositionEndActivity.class);
         tap("sel_city");
-        await("cities", () -> currentScreen() == SelectCityActivity.class && shows("title: 热门城市"));
+        until("cities", () -> currentScreen() == SelectCityActivity.class && shows("title: 热门城市"));
         assertScreen("title: 热门城市\n  name: 北京市\n  name: 上海市\n  name: 天津市\n  name: 广州市\n  title: B\n  name: 北京市");
 
         // A finger on "S" of the letter bar shows the letter, and lifting it jumps to that group.
@@ -38,7 +38,7 @@ public class SelectCityActivityTest extends TaxiTestSupport {
         while (!"".equals(cities.getGroup(hot))) hot++;
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(hot, 2));
         list.performItemClick(cities.getChildView(hot, 2, false, null, list), flat, 2);
-        await("city returned", () -> currentScreen() == PositionEndActivity.class && shows("sel_city: 天津市"));
+        until("city returned", () -> currentScreen() == PositionEndActivity.class && shows("sel_city: 天津市"));
         type("chazhaoweizhi", "故宫");
         app.waitFor(500);
         assertScreen("nodata0: 暂无地址");

@@ -11,9 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-import static com.velvinex.beidouchonguser.ui.MobileLoginActivityTest.signIn;
-import static com.velvinex.beidouchonguser.ui.MobileLoginActivityTest.toast;
-import static com.velvinex.beidouchonguser.ui.MobileLoginActivityTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -24,7 +21,7 @@ public class ShezhiActivityTest extends AppTest {
 
     @Test
     public void rowsOpenTheirScreensAndClearHistoryAndCache() throws Exception {
-        signIn(app, server, "13800002401");
+        login("13800002401");
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pages/page1");
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), new byte[20 * 1024]);
@@ -48,11 +45,11 @@ public class ShezhiActivityTest extends AppTest {
             assertEquals(row[1], currentScreen());
             assertEquals(row[2], String.valueOf(app.current().getTitle()));
             app.current().finish();
-            until(app, () -> currentScreen() == ShezhiActivity.class, "back in settings");
+            until("back in settings", () -> currentScreen() == ShezhiActivity.class);
         }
 
         click("jiancegengxin");
-        until(app, () -> app.screen().contains("发现新版本 1.1.0"), "newer version offered");
+        until("newer version offered", () -> app.screen().contains("发现新版本 1.1.0"));
         app.command("clicktext 以后再说");
 
         view("qingkongdizhilishi").performClick();

@@ -12,8 +12,6 @@ import com.velvinex.beidouchonguser.AppTest;
 
 import org.junit.Test;
 
-import static com.velvinex.beidouchonguser.ui.MobileLoginActivityTest.signIn;
-import static com.velvinex.beidouchonguser.ui.MobileLoginActivityTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +32,7 @@ public class UserPassengerActivityTest extends AppTest {
 
     private Activity openList(int rows) {
         open(screen());
-        until(app, () -> ((RecyclerView) view("rv_list")).getAdapter().getItemCount() == rows + 1, rows + " rows listed");
+        until(rows + " rows listed", () -> ((RecyclerView) view("rv_list")).getAdapter().getItemCount() == rows + 1);
         app.waitFor(300);
         return app.current();
     }
@@ -51,7 +49,7 @@ public class UserPassengerActivityTest extends AppTest {
 
     private void submitReturns(Activity screen, String name, String mobile) {
         view("do_submit").performClick();
-        until(app, screen::isDestroyed, "entry returned");
+        until("entry returned", screen::isDestroyed);
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(name, result.getStringExtra("passenger_name"));
@@ -60,7 +58,7 @@ public class UserPassengerActivityTest extends AppTest {
 
     @Test
     public void listAddPickDeleteAndReturnEntries() {
-        signIn(app, server, mobile());
+        login(mobile());
         PhoneContactsActivityTest.deviceHasContacts();
         Activity screen = openList(0);
         view("do_submit").performClick();
@@ -86,7 +84,7 @@ public class UserPassengerActivityTest extends AppTest {
         clickRow(1, 1);
         assertScreen("确定移除该乘车人信息？");
         app.command("clicktext 确定");
-        until(app, () -> ((RecyclerView) view("rv_list")).getAdapter().getItemCount() == 2, "张三 deleted");
+        until("张三 deleted", () -> ((RecyclerView) view("rv_list")).getAdapter().getItemCount() == 2);
         clickRow(1, 0);
         assertEquals("王小明", text("passenger_name"));
         submitReturns(screen, "王小明", "13800009001");

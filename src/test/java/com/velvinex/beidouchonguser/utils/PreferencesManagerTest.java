@@ -7,7 +7,6 @@ import com.velvinex.beidouchonguser.BeidouchonguserApplication;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Store;
 
@@ -31,8 +30,7 @@ public class PreferencesManagerTest extends AppTest {
         Store.User user = server.user("13800004601");
         assertEquals(user.userid, prefs.getLoginUserid());
         // the process ends: the singleton and the cached user are gone, the preference file stays
-        ReflectionHelpers.setStaticField(PreferencesManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(BeidouchonguserApplication.class, "userInfo", null);
+        restartProcess();
         assertEquals(user.userid, BeidouchonguserApplication.getInstance().getUserid());
         assertEquals(user.token, BeidouchonguserApplication.getUserInfo().getToken());
     }
