@@ -1,6 +1,6 @@
 // Stand-in for the app's backend server (can't be had): the data it holds and its rules — users,
 // login codes and tokens, messages, passengers, coupons, city configs, fares, drivers and orders.
-// Dispatch is a stand-in with a fixed rule: at the first dispatch poll the nearest free driver
+// Dispatch is a stand-in with a fixed rule: at the third dispatch poll the nearest free driver
 // takes a waiting order (state 1); each later status poll moves it one state on (1..5); only
 // markPaid (a test's call, as billing is a stand-in) moves it from 5 (unpaid) to 6 (done).
 package stubserver;
@@ -29,6 +29,8 @@ public class Store {
     static final String[] STATUS_TEXT = {"已取消", "等待接单", "司机正在赶来", "司机已到达", "行程中", "行程结束", "待支付", "已完成"};
     private static final long CODE_TTL = 10 * 60_000L;
     private static final int WAIT_SECONDS = 600;
+    /** The result poll at which a free driver takes a waiting order (the app polls every 2 s). */
+    private static final int DISPATCH_POLL = 3;
 
     /** One answer: {"result","message","data"}. */
     static final class Reply {
@@ -137,7 +139,7 @@ public class Store {
         public String passengerName, passengerMobile, cancelreason, comment;
         public double slat, slng, elat, elng, expdistance, expectprice, xiaofei;
         public double fare, discount, paid, tripKm;
-        public int tripMinutes, paymentId, couponId;
+        public int tripMinutes, paymentId, couponId, dispatchPolls;
         public float servicescore, driverscore, vehiclescore;
         public long created;
         public final List<String> complaints = new ArrayList<>();
@@ -579,12 +581,12 @@ public class Store {
         return ok("", m);
     }
 
-    /** Dispatch rule: a waiting order is taken by the nearest free driver at this poll. */
+    /** Dispatch rule: a waiting order is taken by the nearest free driver at its third poll. */
     synchronized Reply dispatch(User u, int id) {
         Order o = own(u, id);
         if (o == null) return fail("订单不存在");
         if (o.status < 0) return fail("订单已取消");
-        if (o.status == 0) {
+        if (o.status == 0 && ++o.dispatchPolls >= DISPATCH_POLL) {
             long now = System.currentTimeMillis();
             Driver best = null;
             double bestDist = Double.MAX_VALUE;

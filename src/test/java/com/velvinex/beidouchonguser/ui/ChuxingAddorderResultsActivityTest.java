@@ -51,7 +51,7 @@ public class ChuxingAddorderResultsActivityTest extends OrderFlowTest {
     public void cancelWithAReasonFromTheCityConfigEndsTheOrder() {
         login("13700013002");
         int id = placeOrderAtHome();
-        // At once, before the first result poll (1 s on) hands the order to a driver.
+        // At once, before the third result poll (5 s on) hands the order to a driver.
         shadowOf(app.current()).clickMenuItem(app.id("quxiao"));
         tap("等待时间太长");
         tap("确定");
@@ -72,7 +72,7 @@ public class ChuxingAddorderResultsActivityTest extends OrderFlowTest {
                 api("getlogincode", "mobile", mobile);
                 api("mobilelogin", "mobile", mobile, "code", server.lastLoginCode(mobile));
                 int id = newOrder();
-                api("getAddOrderResultV2", "order_id", "" + id);
+                dispatch(id);
                 waiting = server.order(id).status;
             }
             mobile = "13700013004";

@@ -84,12 +84,17 @@ public abstract class OrderFlowTest extends AppTest {
         return Integer.parseInt(r.get("message").getAsString());
     }
 
-    /** A new order that a driver has taken (state 1), by the waiting screen's own poll. */
+    /** A new order that a driver has taken (state 1), by the waiting screen's own polls. */
     protected int takenOrder() {
         int id = newOrder();
-        api("getAddOrderResultV2", "order_id", "" + id);
+        dispatch(id);
         assertEquals("a free driver takes the order", 1, server.order(id).status);
         return id;
+    }
+
+    /** Polls for a driver as the waiting screen does, three times: dispatch takes the order at the third. */
+    protected void dispatch(int id) {
+        for (int i = 0; i < 3; i++) api("getAddOrderResultV2", "order_id", "" + id);
     }
 
     /** Moves an order on as the order screen's status polls do. */
