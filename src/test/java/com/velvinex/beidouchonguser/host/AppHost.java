@@ -6,17 +6,22 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -26,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,8 +61,9 @@ public class AppHost {
     /** The activities on the back stack, the current one last. */
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
-    private CharSequence lastToast;
+    private Toast lastToast;
     public boolean quiet;
+    private Canvas canvas;
 
     @Test
     public void run() throws Exception {
@@ -112,9 +119,12 @@ public class AppHost {
     public void open(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            // Frames wait for the clock, as on a device, so an animation can't hold the thread.
+            ShadowChoreographer.setPaused(true);
             if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
             stack.add(Robolectric.buildActivity(cls, intent).setup());
             requestCodes.add(requestCode);
+            frame();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
@@ -133,8 +143,15 @@ public class AppHost {
                 return;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            draw();
             follow();
         }
+    }
+
+    /** Draws the showing windows, as a device's frames do: scrolls and drawer slides move on as they are drawn. */
+    private void draw() {
+        if (canvas == null) canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (View root : roots()) root.draw(canvas);
     }
 
     /** Opens the activities that were started, and closes the ones that finished. */
@@ -175,13 +192,20 @@ public class AppHost {
             case "type": ((TextView) find(p[1])).setText(p.length > 2 ? p[2] : ""); break;
             case "item": clickItem(find(p[1]), Integer.parseInt(p[2])); break;
             case "menu": shadowOf(current()).clickMenuItem(id(p[1])); break;
-            case "back": current().onBackPressed(); break;
+            case "back": back(); break;
             case "drawer": ((DrawerLayout) find(p[1])).openDrawer(android.view.Gravity.START, false); break;
             case "location": setLocation(Double.parseDouble(p[1]), Double.parseDouble(p[2])); break;
             default: System.out.println("! commands: wait MS | show | click ID | clicktext TEXT | type ID TEXT | item ID POS | menu ID | drawer ID | back | location LAT LNG");
         }
         waitFor(1500);
         show();
+    }
+
+    /** The back key: it closes the newest showing dialog first, else it goes to the screen. */
+    public void back() {
+        List<Dialog> showing = dialogs();
+        if (showing.isEmpty()) current().onBackPressed();
+        else showing.get(showing.size() - 1).onBackPressed();
     }
 
     public int id(String name) {
@@ -227,8 +251,7 @@ public class AppHost {
         for (View root : roots()) {
             View v = findText(root, text);
             if (v != null) {
-                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-                v.performClick();
+                touch(v);
                 return;
             }
         }
@@ -247,16 +270,35 @@ public class AppHost {
         return null;
     }
 
-    private void clickItem(View list, int position) {
+    public void clickItem(View list, int position) {
         if (list instanceof AdapterView) {
             AdapterView<?> av = (AdapterView<?>) list;
             av.performItemClick(av.getAdapter().getView(position, null, av), position, av.getAdapter().getItemId(position));
         } else {
             RecyclerView rv = (RecyclerView) list;
-            rv.measure(0, 0);
-            rv.layout(0, 0, 1080, 5000);
-            rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+            rv.scrollToPosition(position);
+            frame();
+            touch(rv.findViewHolderForAdapterPosition(position).itemView);
         }
+    }
+
+    /** Lets the next frame run (it lays the windows out), and what waited for it. */
+    public void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        draw();
+    }
+
+    /** Taps as a finger does: a down and, 50 ms on, an up at the view's centre, sent through its window; then the press ends. */
+    public void touch(View v) {
+        frame();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
     /** Prints the screen, unless quiet (as in the tests). */
@@ -277,8 +319,8 @@ public class AppHost {
             sb.append("  [dialog]\n");
             texts(d.getWindow().getDecorView(), sb, "    ");
         }
-        CharSequence toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && toast != lastToast) sb.append("  [toast] ").append(toast).append('\n');
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) sb.append("  [toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         lastToast = toast;
         return sb.toString();
     }

@@ -60,7 +60,7 @@ public class ChuxingOrderPayActivityTest extends OrderFlowTest {
         press("coupons");
         until("the coupons", () -> app.screen().contains("新人立减券"));
         assertEquals(2, ((RecyclerView) find(v -> v instanceof RecyclerView)).getAdapter().getItemCount()); // 满30元 left out
-        touchRow((RecyclerView) find(v -> v instanceof RecyclerView), 0);
+        app.clickItem(find(v -> v instanceof RecyclerView), 0);
         until("the new bill", () -> text("amount").equals("20.10 元"));
         assertEquals("新人立减券", text("coupons_txt"));
         assertEquals("-5.00 元", text("discount"));

@@ -1,7 +1,6 @@
 package com.velvinex.beidouchonguser.ui;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -20,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the taxi-order tests: the signed-in user's orders as the app posts them, taps without waiting. */
 public abstract class OrderFlowTest extends AppTest {
@@ -112,15 +110,14 @@ public abstract class OrderFlowTest extends AppTest {
         until(screen.getSimpleName(), () -> app.current() != null && app.current().getClass() == screen);
     }
 
-    /** Taps the view showing this text, in the newest dialog first; runs what the tap posts, no time passes. */
+    /** Taps the view showing this text as a finger does, in the newest dialog first. */
     protected void tap(String text) {
         app.clickText(text);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Clicks a view by id and runs what the click posts, no time passes. */
+    /** Clicks a view by id and runs what the click posts and the next frame. */
     protected void press(String id) {
         view(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        app.frame();
     }
 }

@@ -64,7 +64,7 @@ public class OrdersActivityTest extends OrderFlowTest {
         Class<?>[] screens = {ChuxingOrderInfoActivity.class, ChuxingOrderPayActivity.class, WebviewActivity.class, ChuxingOrderPingjiaActivity.class};
         int[] ids = {taken, unpaid, gone, paid};
         for (int i = 0; i < 4; i++) {
-            touchRow(rv, i);
+            app.clickItem(rv, i);
             Intent next = started();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
             if (i == 2) assertTrue(next.getStringExtra("url").endsWith("/order_id/" + gone));

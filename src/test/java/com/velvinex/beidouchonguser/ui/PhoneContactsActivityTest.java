@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v7.widget.RecyclerView;
 
 import com.velvinex.beidouchonguser.AppTest;
 
@@ -82,7 +81,7 @@ public class PhoneContactsActivityTest extends AppTest {
         assertScreen("username: Anna\n  number: 13700009003\n  username: Li Lei\n  number: 13900009002\n"
                 + "  username: Li Lei\n  number: 01066550000\n  username: 王 小明\n  number: 13800009001\n");
         Activity screen = app.current();
-        touchRow((RecyclerView) view("rv_list"), 2);
+        app.clickItem(view("rv_list"), 2);
         app.waitFor(200);
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
