@@ -1,7 +1,7 @@
 // Stand-in for the app's backend server (can't be had): the data it holds and its rules — users,
 // login codes and tokens, messages, passengers, coupons, city configs, fares, drivers and orders.
-// Dispatch is a stand-in with a fixed rule: at the third dispatch poll the nearest free driver
-// takes a waiting order (state 1); each later status poll moves it one state on (1..5); only
+// Dispatch is a stand-in with a fixed rule: at the 15th dispatch poll the nearest free driver
+// takes a waiting order (state 1); every second status poll moves it one state on (1..5); only
 // markPaid (a test's call, as billing is a stand-in) moves it from 5 (unpaid) to 6 (done).
 package stubserver;
 
@@ -30,7 +30,9 @@ public class Store {
     private static final long CODE_TTL = 10 * 60_000L;
     private static final int WAIT_SECONDS = 600;
     /** The result poll at which a free driver takes a waiting order (the app polls every 2 s). */
-    private static final int DISPATCH_POLL = 3;
+    private static final int DISPATCH_POLL = 15;
+    /** The status polls an accepted order takes to move one state on (the order screen polls every 10 s). */
+    private static final int STATUS_POLLS = 2;
 
     /** One answer: {"result","message","data"}. */
     static final class Reply {
@@ -139,7 +141,7 @@ public class Store {
         public String passengerName, passengerMobile, cancelreason, comment;
         public double slat, slng, elat, elng, expdistance, expectprice, xiaofei;
         public double fare, discount, paid, tripKm;
-        public int tripMinutes, paymentId, couponId, dispatchPolls;
+        public int tripMinutes, paymentId, couponId, dispatchPolls, statusPolls;
         public float servicescore, driverscore, vehiclescore;
         public long created;
         public final List<String> complaints = new ArrayList<>();
@@ -581,7 +583,7 @@ public class Store {
         return ok("", m);
     }
 
-    /** Dispatch rule: a waiting order is taken by the nearest free driver at its third poll. */
+    /** Dispatch rule: a waiting order is taken by the nearest free driver at its 15th poll. */
     synchronized Reply dispatch(User u, int id) {
         Order o = own(u, id);
         if (o == null) return fail("订单不存在");
@@ -705,12 +707,12 @@ public class Store {
         }
     }
 
-    /** Each poll moves an accepted order one state on (1 → 2 → 3 → 4 → 5), then answers it. */
+    /** Every second poll moves an accepted order one state on (1 → 2 → 3 → 4 → 5), then answers it. */
     synchronized Reply status(User u, int id) {
         Order o = own(u, id);
         if (o == null) return fail("订单不存在");
         Driver d = driver(o.driverId);
-        if (o.status >= 1 && o.status <= 4) {
+        if (o.status >= 1 && o.status <= 4 && ++o.statusPolls % STATUS_POLLS == 0) {
             o.status++;
             if (o.status == 2) place(d, o.slat, o.slng);
             if (o.status == 3) place(d, (o.slat + o.elat) / 2, (o.slng + o.elng) / 2);

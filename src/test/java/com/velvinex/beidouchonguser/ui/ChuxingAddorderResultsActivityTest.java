@@ -42,6 +42,7 @@ public class ChuxingAddorderResultsActivityTest extends OrderFlowTest {
         int id = placeOrderAtHome();
         until("the countdown", () -> text("shengyushijian").matches("(600|5\\d\\d) 秒后自动取消"));
         assertEquals("王府井百货大楼", server.order(id).eaddress);
+        dispatch(id);
         untilScreen(ChuxingOrderInfoActivity.class);
         assertEquals(id, app.current().getIntent().getIntExtra("order_id", 0));
         assertEquals(1, server.order(id).status);
@@ -51,7 +52,7 @@ public class ChuxingAddorderResultsActivityTest extends OrderFlowTest {
     public void cancelWithAReasonFromTheCityConfigEndsTheOrder() {
         login("13700013002");
         int id = placeOrderAtHome();
-        // At once, before the third result poll (5 s on) hands the order to a driver.
+        // At once, before the 15th result poll (30 s on) hands the order to a driver.
         shadowOf(app.current()).clickMenuItem(app.id("quxiao"));
         tap("等待时间太长");
         tap("确定");

@@ -32,6 +32,7 @@ public class ChuxingOrderInfoActivityTest extends OrderFlowTest {
         login("13700015001");
         int id = takenOrder();
         JsonObject driver = api("getCurrentOrderInfo", "order_id", "" + id).getAsJsonObject("data").getAsJsonObject("driver");
+        api("getOrderStatus", "order_id", "" + id); // the first of the two polls a state takes
         openOrder(id);
         assertEquals(driver.get("nickname").getAsString(), text("xingming"));
         assertEquals(driver.get("carnumber").getAsString(), text("chepaihao"));
@@ -92,7 +93,7 @@ public class ChuxingOrderInfoActivityTest extends OrderFlowTest {
         login("13700015004");
         home();
         int id = takenOrder();
-        advance(id, 2);
+        advance(id, 3);
         openOrder(id);
         until("distance and time", () -> text("licheng").startsWith("距离终点"));
         assertEquals(3, server.order(id).status);
@@ -110,7 +111,7 @@ public class ChuxingOrderInfoActivityTest extends OrderFlowTest {
     public void tripEndOpensPayAndPaidOrderOpensRating() {
         login("13700015005");
         int id = takenOrder();
-        advance(id, 4);
+        advance(id, 5);
         open(ChuxingOrderInfoActivity.class, orderIntent(id));
         untilScreen(ChuxingOrderPayActivity.class);
         assertEquals(5, server.order(id).status);

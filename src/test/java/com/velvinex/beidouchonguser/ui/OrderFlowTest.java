@@ -90,14 +90,14 @@ public abstract class OrderFlowTest extends AppTest {
         return id;
     }
 
-    /** Polls for a driver as the waiting screen does, three times: dispatch takes the order at the third. */
+    /** Polls for a driver as the waiting screen does, 15 times: dispatch takes the order at the 15th. */
     protected void dispatch(int id) {
-        for (int i = 0; i < 3; i++) api("getAddOrderResultV2", "order_id", "" + id);
+        for (int i = 0; i < 15; i++) api("getAddOrderResultV2", "order_id", "" + id);
     }
 
-    /** Moves an order on as the order screen's status polls do. */
+    /** Moves an order on as the order screen's status polls do (two polls a state). */
     protected void advance(int id, int status) {
-        for (int i = 0; i < 6 && server.order(id).status >= 1 && server.order(id).status < status; i++) {
+        for (int i = 0; i < 12 && server.order(id).status >= 1 && server.order(id).status < status; i++) {
             api("getOrderStatus", "order_id", "" + id);
         }
     }
