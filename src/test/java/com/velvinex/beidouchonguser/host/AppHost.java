@@ -270,16 +270,32 @@ public class AppHost {
         return null;
     }
 
+    /** Taps a list's row as a finger does, scrolled to it first: on the part that answers taps, if only a part does. */
     public void clickItem(View list, int position) {
+        View row;
         if (list instanceof AdapterView) {
             AdapterView<?> av = (AdapterView<?>) list;
-            av.performItemClick(av.getAdapter().getView(position, null, av), position, av.getAdapter().getItemId(position));
+            av.setSelection(position);
+            frame();
+            row = av.getChildAt(position - av.getFirstVisiblePosition());
         } else {
             RecyclerView rv = (RecyclerView) list;
             rv.scrollToPosition(position);
             frame();
-            touch(rv.findViewHolderForAdapterPosition(position).itemView);
+            row = rv.findViewHolderForAdapterPosition(position).itemView;
         }
+        View part = clickable(row);
+        touch(part != null ? part : row);
+    }
+
+    /** The first view, the row itself or else inside it, that has a click listener. */
+    private View clickable(View v) {
+        if (v.hasOnClickListeners()) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = clickable(((ViewGroup) v).getChildAt(i));
+            if (f != null) return f;
+        }
+        return null;
     }
 
     /** Lets the next frame run (it lays the windows out), and what waited for it. */
