@@ -30,9 +30,9 @@ public class Store {
     private static final long CODE_TTL = 10 * 60_000L;
     private static final int WAIT_SECONDS = 600;
     /** The result poll at which a free driver takes a waiting order (the app polls every 2 s). */
-    private static final int DISPATCH_POLL = 15;
+    public static final int DISPATCH_POLL = 15;
     /** The status polls an accepted order takes to move one state on (the order screen polls every 10 s). */
-    private static final int STATUS_POLLS = 2;
+    public static final int STATUS_POLLS = 2;
 
     /** One answer: {"result","message","data"}. */
     static final class Reply {

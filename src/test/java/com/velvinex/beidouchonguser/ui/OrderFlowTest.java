@@ -17,6 +17,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import stubserver.Store;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -90,14 +92,14 @@ public abstract class OrderFlowTest extends AppTest {
         return id;
     }
 
-    /** Polls for a driver as the waiting screen does, 15 times: dispatch takes the order at the 15th. */
+    /** Polls for a driver as the waiting screen does, as often as dispatch takes to hand the order on. */
     protected void dispatch(int id) {
-        for (int i = 0; i < 15; i++) api("getAddOrderResultV2", "order_id", "" + id);
+        for (int i = 0; i < Store.DISPATCH_POLL; i++) api("getAddOrderResultV2", "order_id", "" + id);
     }
 
-    /** Moves an order on as the order screen's status polls do (two polls a state). */
+    /** Moves an order on as the order screen's status polls do (STATUS_POLLS a state, four states at most). */
     protected void advance(int id, int status) {
-        for (int i = 0; i < 12 && server.order(id).status >= 1 && server.order(id).status < status; i++) {
+        for (int i = 0; i < 4 * Store.STATUS_POLLS && server.order(id).status >= 1 && server.order(id).status < status; i++) {
             api("getOrderStatus", "order_id", "" + id);
         }
     }
