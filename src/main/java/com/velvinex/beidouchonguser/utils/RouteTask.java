@@ -79,6 +79,12 @@ public class RouteTask implements RouteSearch.OnRouteSearchListener {
         }
     }
 
+    public void removeRouteCalculateListener(OnRouteCalculateListener listener) {
+        synchronized (mListeners) {
+            mListeners.remove(listener);
+        }
+    }
+
     @Override
     public void onDriveRouteSearched(DriveRouteResult result, int code) {
         if (code != AMapException.CODE_AMAP_SUCCESS || result == null || result.getPaths() == null || result.getPaths().isEmpty()) {
