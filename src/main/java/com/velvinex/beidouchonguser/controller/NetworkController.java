@@ -751,9 +751,12 @@ public class NetworkController {
         }
         // The URL carries no parameters, so it can be logged as is.
         LogUtil.d("doPostUrl=>", url);
-        // 日志中不输出token
+        // 日志中不输出token、验证码和密码
         Map<String, String> logMap = new LinkedHashMap<>(map);
         logMap.remove("token");
+        logMap.remove("code");
+        logMap.remove("user_pass");
+        logMap.remove("confirm_password");
         LogUtil.d("doPostPairs=>", JsonUtils.toJson(logMap));
         // Every request uses the same id of 100, so callbacks cannot tell endpoints apart by id.
         // Execution is asynchronous and results arrive only through the callback.

@@ -5,8 +5,10 @@ import android.app.Activity;
 import com.velvinex.beidouchonguser.AppTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 25: change the password with a code sent to the user's own mobile; empty fields are refused. */
@@ -22,7 +24,8 @@ public class EditPassWordActivityTest extends AppTest {
         until("code sent", () -> server.lastCode(mobile) != null);
         until("countdown", () -> !view("getcode").isEnabled());
         assertTrue(text("getcode"), text("getcode").matches("\\d+ 秒"));
-        type("code", server.lastCode(mobile));
+        String code = server.lastCode(mobile);
+        type("code", code);
         type("user_pass", "secret88");
         type("confirm_password", "secret88");
         Activity screen = app.current();
@@ -30,6 +33,9 @@ public class EditPassWordActivityTest extends AppTest {
         until("screen closed", screen::isDestroyed);
         assertEquals("密码修改成功", toast());
         assertEquals("secret88", server.user(mobile).password);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("secret88") || item.msg.contains(code));
+        }
     }
 
     @Test
