@@ -141,8 +141,7 @@ public class NotificationUtils {
         // channel.
         this.builder.setPriority(Notification.PRIORITY_HIGH);
         this.builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
-        // This is the fallback sound for types not matched below, such as PIC_FILE or TEXT from
-        // chat messages.
+        // This is the fallback sound for types not matched below.
         Uri notifySound = Uri.parse("android.resource://" +context.getPackageName() + "/2131623938");
         // Like the constructor switch, this throws on a null channel.
         switch (channel) {
@@ -278,13 +277,12 @@ public class NotificationUtils {
             int requestID = (int) SystemClock.uptimeMillis();
             PendingIntent pendingIntent = PendingIntent.getActivity(context, requestID, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // Every chat message uses notification id 0, so each new one replaces the previous
-            // chat notification. The biz type, such as TEXT or PIC_FILE, becomes the channel id
-            // and hits the default channel branch.
-            NotificationUtils notificationUtil = new NotificationUtils(context, 0, chatmsg.getBizType());
+            // chat notification. Whatever its biz type, it goes to the CHAT channel with its sound.
+            NotificationUtils notificationUtil = new NotificationUtils(context, 0, "CHAT");
             notificationUtil.sendSingleLineNotification(String.format("%s:%s", chatmsg.getMsg().getFromNickname(), content),
                     chatmsg.getMsg().getFromNickname(),
                     content,
-                    pendingIntent, chatmsg.getBizType());
+                    pendingIntent, "CHAT");
         }
     }
 

@@ -29,6 +29,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,7 @@ public class ImChatActivityTest extends AppTest {
         Notification n = shadowOf(nm).getNotification(0);
         assertEquals("王师傅", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("我到了，在路口等您", n.extras.getString(Notification.EXTRA_TEXT));
+        assertNotNull("chat channel has a sound", nm.getNotificationChannel(n.getChannelId()).getSound());
         Intent opened = shadowOf(n.contentIntent).getSavedIntent();
         app.open(opened, -1);
         Activity chat = app.current();
