@@ -13,12 +13,11 @@ public class PositionEntity {
     public PositionEntity() {
     }
 
-    /**
-     * Only latitue, longitude and address are stored, so city and district stay null.
-     */
     public PositionEntity(double latitue, double longitude, String address, String city, String district) {
         this.latitue = latitue;
         this.longitude = longitude;
         this.address = address;
+        this.city = city;
+        this.district = district;
     }
 }
