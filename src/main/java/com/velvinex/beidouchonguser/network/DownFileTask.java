@@ -37,8 +37,8 @@ public class DownFileTask extends GenericTask {
 	protected long mTempFileSize = 0;
 
 	/**
-	 * Bytes read by this task so far; it is compared with mTempFileSize to skip data already on
-	 * disk.
+	 * Bytes read from the current response so far; it is compared with mTempFileSize to skip data
+	 * already on disk.
 	 */
 	protected long mCurIOSize = 0;
 
@@ -84,9 +84,8 @@ public class DownFileTask extends GenericTask {
 	
 	public int getProgress(){
 		if (mFileSize > 0) {
-			// Integer division yields 0 until complete and 1 once done; for example 50000 / 100000
-			// gives 0.
-			return (int) (mTempFileSize / mFileSize);
+			// percent of the file on disk
+			return (int) (mTempFileSize * 100 / mFileSize);
 		} else {
 			return 0;
 		}
@@ -144,16 +143,15 @@ public class DownFileTask extends GenericTask {
 		} catch (Exception e) {
 			LogUtil.e(TAG, e.toString());
 		} finally {
-			// The connection is disconnected only when an input stream was opened.
 			if (contentInputStream != null) {
 				try {
 					contentInputStream.close();
 				} catch (IOException e) {
 					LogUtil.e(TAG, e.toString());
 				}
-				if (conn != null) {
-					conn.disconnect();
-				}
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 
@@ -181,15 +179,17 @@ public class DownFileTask extends GenericTask {
 			Arrays.fill(data, (byte) 0);
 			int len = 0;
 			FileOutputStream output = null;
+			// each response starts again from byte 0
+			mCurIOSize = 0;
 			while (true) {
 				// A clean end of stream is the only way getDataBySize becomes true.
 				if ((len = dataInputStream.read(data, 0, BYTE_SIZE)) == -1) {
 					getDataBySize = true;
 					break;
 				} else {
-					// once cancelled, the rest of the stream is read but not written
+					// once cancelled, the rest of the stream is not read
 					if (isCancelled()) {
-						continue;
+						break;
 					}
 
 					// Stops writing when external storage is missing and the path points at

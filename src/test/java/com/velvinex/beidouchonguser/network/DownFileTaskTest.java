@@ -125,4 +125,19 @@ public class DownFileTaskTest extends AppTest {
         assertEquals(-1, run(new DownFileTask(url("/gone.apk"), missing.getPath(), FILE.length)).stateCode);
         assertEquals(0, missing.length());
     }
+
+    @Test
+    public void aResponseThatEndsEarlyIsFollowedByAWholeOneWithoutRepeatingItsHead() throws Exception {
+        http.createContext("/cut.apk", ex -> {
+            int n = requests.incrementAndGet() == 1 ? 30_000 : FILE.length;
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(FILE, 0, n);
+            }
+        });
+        File temp = new File(dir.getRoot(), "cut.tmp");
+        assertEquals(0, run(new DownFileTask(url("/cut.apk"), temp.getPath(), FILE.length)).stateCode);
+        assertEquals(2, requests.get());
+        assertArrayEquals(FILE, Files.readAllBytes(temp.toPath()));
+    }
 }
