@@ -1,5 +1,6 @@
 package com.velvinex.beidouchonguser.ui;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -101,18 +102,17 @@ public class BusLineInfoActivity extends BaseNewActivity {
                     @Override
                     public void onResponse(String response, int id) {
                         WaitDialog.dismiss();
-                        // The list is replaced before parsing, so a failed or empty reply leaves
-                        // the adapter pointing at an empty list until notifyDataSetChanged next
-                        // runs.
+                        // The list is replaced before parsing and the adapter told at once, so a
+                        // failed or empty reply shows an empty list.
                         busSiteArrayList = new ArrayList<>();
+                        dataAdapter.notifyDataSetChanged();
                         BaseResponse<BusLine> baseResponse = JsonUtils.fromJson(response, new TypeToken<BaseResponse<BusLine>>() {
                         }.getType());
                         if (baseResponse != null && baseResponse.isResult()) {
                             busLine = baseResponse.getData();
                             initTopBar(String.format("%s", busLine.getLinename()));
-                            // get(0) and get(size - 1) assume at least one site; an empty but
-                            // non-null sites list throws here before the adapter is refreshed.
-                            if (busLine.getSites() != null) {
+                            // get(0) and get(size - 1) need at least one site.
+                            if (busLine.getSites() != null && busLine.getSites().size() > 0) {
                                 start_site_name.setText(busLine.getSites().get(0).getSitename());
                                 end_site_name.setText(busLine.getSites().get(busLine.getSites().size() - 1).getSitename());
                                 busSiteArrayList.addAll(busLine.getSites());
@@ -120,8 +120,9 @@ public class BusLineInfoActivity extends BaseNewActivity {
                             }
                             line_remark.setText(String.format("首 %s 末 %s %s", busLine.getStarttime(), busLine.getEndtime(), busLine.getRemark()));
                             // Polling starts only after busLine is set, since getLineVehicleInfo
-                            // does nothing while busLine is null.
-                            start_timer();
+                            // does nothing while busLine is null; a reply after onPause leaves it
+                            // to onResume.
+                            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) start_timer();
                             // scroll so the nearest site is shown with a few following sites below it
                             for (int i = 0; i < busSiteArrayList.size(); i++) {
                                 if (busSiteArrayList.get(i).getIsnearest() == 1) {

@@ -7,9 +7,11 @@ import com.velvinex.beidouchonguser.AppTest;
 import com.velvinex.beidouchonguser.R;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BusLineInfoActivityTest extends AppTest {
@@ -41,5 +43,18 @@ public class BusLineInfoActivityTest extends AppTest {
         assertEquals(BusLineInfoMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(1, map.getIntExtra("lineid", 0));
         assertEquals(2, map.getIntExtra("direction", 0));
+    }
+
+    @Test
+    public void aDirectionSwitchWhoseReplyFailsEmptiesTheStopsWithoutACrash() {
+        open(BusIndexActivity.class);
+        open(BusLineInfoActivity.class, new Intent().putExtra("lineid", 1));
+        ListView stops = (ListView) view("site_lists");
+        assertTrue(stops.getCount() > 0);
+        ReflectionHelpers.setField(app.current(), "lineid", 99); // a line the server no longer has
+        click("qiehuanfangxiang");
+        app.waitFor(6000);
+        assertEquals(0, stops.getCount());
+        assertEquals(0, stops.getChildCount());
     }
 }
