@@ -1,5 +1,6 @@
 package com.velvinex.beidouchonguser.ui;
 
+import android.arch.lifecycle.Lifecycle;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -310,7 +311,8 @@ public class BusLineInfoMapActivity extends BaseNewActivity implements AMapLocat
                         busSiteArrayList.addAll(busLine.getSites());
                         searchRouteResult();
                         addBusSiteMarker();
-                        start_timer();
+                        // A reply after onPause leaves polling to onResume.
+                        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) start_timer();
                     }
 
 
@@ -394,12 +396,18 @@ public class BusLineInfoMapActivity extends BaseNewActivity implements AMapLocat
 
 
     /**
-     * Creates the bus markers on first call, then animates each one to its vehicle's latest position.
+     * Creates a marker for each vehicle not yet shown, then animates each to its vehicle's latest position.
      */
     private void setBusMarkers() {
         if (movingPointOverlayArrayList == null) {
             movingPointOverlayArrayList = new ArrayList<>();
-            for (int i = 0; i < busVehicleArrayList.size(); i++) {
+        }
+        for (int i = 0; i < busVehicleArrayList.size(); i++) {
+            boolean shown = false;
+            for (MovingPointOverlay overlay : movingPointOverlayArrayList) {
+                if (busVehicleArrayList.get(i).getVehiclelicense().equals(overlay.getObject().getSnippet())) shown = true;
+            }
+            if (!shown) {
                 Marker icon = MapUtils.addMarker(aMap, new LatLng(busVehicleArrayList.get(i).getLatitude(), busVehicleArrayList.get(i).getLongitude()), BitmapDescriptorFactory.fromResource(R.drawable.map_icon_bus), busVehicleArrayList.get(i).getVehiclelicense(), busVehicleArrayList.get(i).getVehiclelicense());
                 icon.setObject(busVehicleArrayList.get(i));
                 icon.setTitle("\u516c\u4ea4\u8f66");
@@ -486,6 +494,7 @@ public class BusLineInfoMapActivity extends BaseNewActivity implements AMapLocat
         super.onDestroy();
         mapView.onDestroy();
         stop_timer();
+        deactivate();
     }
 
 

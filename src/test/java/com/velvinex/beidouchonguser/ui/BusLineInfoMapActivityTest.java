@@ -1,15 +1,21 @@
 package com.velvinex.beidouchonguser.ui;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
+import com.amap.api.maps.utils.overlay.MovingPointOverlay;
 import com.velvinex.beidouchonguser.AppTest;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -18,7 +24,10 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class BusLineInfoMapActivityTest extends AppTest {
 
@@ -59,5 +68,43 @@ public class BusLineInfoMapActivityTest extends AppTest {
         click("btn_location");
         assertEquals(1, markers(map, "我的位置").size());
         assertEquals(new LatLng(39.9, 116.398), map.getCameraPosition().target);
+    }
+
+    @Test
+    public void aBusMissingFromTheFirstVehicleReplyGetsItsMarkerAtTheNextPoll() {
+        open(BusIndexActivity.class);
+        open(BusLineInfoMapActivity.class, new Intent().putExtra("lineid", 10).putExtra("direction", 1));
+        AMap map = ((MapView) view("map")).getMap();
+        int buses = markers(map, "公交车").size();
+        List<MovingPointOverlay> shown = ReflectionHelpers.getField(app.current(), "movingPointOverlayArrayList");
+        shown.remove(shown.size() - 1).removeMarker(); // as if that bus had not yet set out
+        click("btn_refresh");
+        assertEquals(buses, markers(map, "公交车").size());
+    }
+
+    @Test
+    public void aLineReplyAfterTheScreenPausesLeavesPollingToItsResume() {
+        open(BusIndexActivity.class);
+        open(BusLineInfoMapActivity.class, new Intent().putExtra("lineid", 10).putExtra("direction", 1));
+        ActivityController<? extends Activity> screen = app.stack.get(app.stack.size() - 1);
+        view("btn_refresh").performClick();
+        screen.pause();
+        app.waitFor(1500);
+        assertNull(ReflectionHelpers.getField(screen.get(), "timer_bus_location"));
+        screen.resume();
+        assertNotNull(ReflectionHelpers.getField(screen.get(), "timer_bus_location"));
+    }
+
+    @Test
+    public void closingTheScreenWhileTheDeviceHasNoFixStopsLocating() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        open(BusIndexActivity.class);
+        for (String p : lm.getAllProviders()) shadowOf(lm).setLastKnownLocation(p, null);
+        open(BusLineInfoMapActivity.class, new Intent().putExtra("lineid", 10).putExtra("direction", 1));
+        Activity screen = app.current();
+        assertNotNull(ReflectionHelpers.getField(screen, "mlocationClient"));
+        screen.finish();
+        app.waitFor(500);
+        assertNull(ReflectionHelpers.getField(screen, "mlocationClient"));
     }
 }
