@@ -1,6 +1,7 @@
 package com.velvinex.beidouchonguser.ui;
 
 import android.Manifest;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -250,8 +251,8 @@ public class BusIndexActivity extends BaseNewActivity implements SwipeRefreshLay
                                 busSites = baseResponse.getData();
                                 // Vehicle polling restarts only once a site list has arrived. An
                                 // earlier timer started in onResume found an empty list and did
-                                // nothing.
-                                start_timer();
+                                // nothing. A reply after onPause leaves it to onResume.
+                                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) start_timer();
                             } else {
                                 empty.setVisibility(View.VISIBLE);
                                 site_lists.setVisibility(View.GONE);
@@ -479,6 +480,7 @@ public class BusIndexActivity extends BaseNewActivity implements SwipeRefreshLay
     protected void onDestroy() {
         super.onDestroy();
         stop_timer();
+        deactivate();
     }
 
     @Override

@@ -1,6 +1,9 @@
 package com.velvinex.beidouchonguser.ui;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -8,10 +11,14 @@ import android.widget.ListView;
 import com.velvinex.beidouchonguser.AppTest;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class BusIndexActivityTest extends AppTest {
 
@@ -55,5 +62,17 @@ public class BusIndexActivityTest extends AppTest {
         assertEquals(View.GONE, view("empty").getVisibility());
         assertScreen("sitename: 前门\n  distance: 0米");
         assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void closingTheScreenWhileTheDeviceHasNoFixStopsLocating() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String p : lm.getAllProviders()) shadowOf(lm).setLastKnownLocation(p, null);
+        open(BusIndexActivity.class);
+        Activity screen = app.current();
+        assertNotNull(ReflectionHelpers.getField(screen, "mlocationClient"));
+        screen.finish();
+        app.waitFor(500);
+        assertNull(ReflectionHelpers.getField(screen, "mlocationClient"));
     }
 }
