@@ -1,5 +1,6 @@
 package com.velvinex.beidouchonguser.ui;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -212,10 +213,12 @@ public class BusSiteInfoActivity extends BaseNewActivity implements
                     busLineInfoArrayList = busSiteInfo.getLineinfolists();
                     dataAdapter.notifyDataSetChanged();
                     // Polling starts only after a successful site load, because
-                    // getLineVehicleInfo() needs the site name and the line list.
-                    start_timer();
-                    // Locating starts once the site is known, so the walking route has its end point.
-                    activate();
+                    // getLineVehicleInfo() needs the site name and the line list. A reply after
+                    // onPause leaves it to onResume.
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) start_timer();
+                    // Locating starts once the site is known, so the walking route has its end
+                    // point; not after onDestroy, which has stopped it.
+                    if (!isDestroyed()) activate();
                 }
             }
         });
