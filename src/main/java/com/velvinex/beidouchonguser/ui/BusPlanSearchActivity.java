@@ -146,8 +146,10 @@ public class BusPlanSearchActivity extends BaseNewActivity implements RouteSearc
         btn_qiehuan = findViewById(R.id.btn_qiehuan);
         // Swap start and end addresses
         btn_qiehuan.setOnClickListener((View v) -> {
-            // Swap resets the fields from the intent addresses, not from what the user typed, so
-            // edits are overwritten.
+            // The addresses are first taken from the fields, in the order before any swap, so the
+            // user's edits are swapped too.
+            saddress = (mode == 1 ? start_address : end_address).getText().toString();
+            eaddress = (mode == 1 ? end_address : start_address).getText().toString();
             if (mode == 1) {
                 mode = 2;
                 // Each setText fires the watcher, which sets the points by itself, so one swap can

@@ -172,8 +172,8 @@ public class BusSearchActivity extends BaseNewActivity {
     private void getData() {
         WaitDialog.show(BusSearchActivity.this, getString(R.string.loading));
         // The city and coordinates come from the application's stored location at call time.
-        // Responses are not matched to the keyword that produced them, so when typing fast,
-        // whichever reply arrives last fills the lists.
+        // A reply for a keyword that is no longer the current one is dropped.
+        final String requested = keyword;
         NetworkController.getBusSearch(BusSearchActivity.this, BeidouchonguserApplication.getInstance().getmAmapLocation().getCity(), keyword, BeidouchonguserApplication.getInstance().getmAmapLocation().getLat(), BeidouchonguserApplication.getInstance().getmAmapLocation().getLng(), new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -187,6 +187,7 @@ public class BusSearchActivity extends BaseNewActivity {
                 // them, so the adapters and click listeners read whichever list is current. A
                 // failed or unparsable response still leaves all three empty.
                 WaitDialog.dismiss();
+                if (!requested.equals(keyword)) return;
                 busSites = new ArrayList<>();
                 busLines = new ArrayList<>();
                 busPois = new ArrayList<>();
