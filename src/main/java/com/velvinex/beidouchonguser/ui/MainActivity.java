@@ -142,6 +142,7 @@ public class MainActivity extends BaseNewActivity
     private EditText fromaddress, toaddress;
     private LatLonPoint latLonPoint;
     private Marker regeoMarker;
+    private RouteTask.OnRouteCalculateListener routeCalculateListener;
     private GeocodeSearch geocoderSearch;
     private String sprovince, scity, sdistrict, startaddress, saddress, eprovince, ecity, edistrict, endaddress, eaddress;
     private Double slat, slng, elat, elng;
@@ -331,7 +332,8 @@ public class MainActivity extends BaseNewActivity
             // Booking starts 30 minutes from now. Example: at 14:47 the earliest slot is 15:17, so
             // hh = 15.
             mcalendar.add(Calendar.MINUTE, 30);
-            int hh = mcalendar.get(Calendar.HOUR_OF_DAY);
+            // After 23:30 that time falls on tomorrow, and hh = 24 leaves today without hours.
+            int hh = mcalendar.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR) ? mcalendar.get(Calendar.HOUR_OF_DAY) : 24;
             // Minutes become a ten-minute slot index from 0 to 5. Example: 17 minutes gives 1, so
             // the first hour lists 10分 through 50分.
             int mm = (int) mcalendar.get(Calendar.MINUTE) / 10;
@@ -410,7 +412,10 @@ public class MainActivity extends BaseNewActivity
                     }
                     oTo.hours.add(oHo);
                 }
-                days.add(oTo);
+                // Today is offered only while it has an hour left.
+                if (hh < 24) {
+                    days.add(oTo);
+                }
             }
             {
                 OptionPickerDay oTr = new OptionPickerDay();
@@ -651,8 +656,8 @@ public class MainActivity extends BaseNewActivity
     }
 
     /**
-     * The pickup pin is created on the first fix only. Later calls just recentre the camera, and
-     * onCameraChange keeps the pin on the centre.
+     * The pickup pin is created on the first fix or start pick. Later calls just recentre the
+     * camera, and onCameraChange keeps the pin on the centre.
      */
     private void addMarker(LatLng latlng) {
         if (regeoMarker == null) {
@@ -727,8 +732,10 @@ public class MainActivity extends BaseNewActivity
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
                 // The pin snaps back to the queried point, in case the camera moved again while
-                // the query was in flight.
-                regeoMarker.setPosition(AMapUtil.convertToLatLng(latLonPoint));
+                // the query was in flight. Before the first fix or start pick there is no pin yet.
+                if (regeoMarker != null) {
+                    regeoMarker.setPosition(AMapUtil.convertToLatLng(latLonPoint));
+                }
                 sprovince = result.getRegeocodeAddress().getProvince();
                 scity = result.getRegeocodeAddress().getCity();
                 sdistrict = result.getRegeocodeAddress().getDistrict();
@@ -788,9 +795,9 @@ public class MainActivity extends BaseNewActivity
      * sn. Stale drivers are removed, known ones are moved and new ones are added.
      */
     private void RefreshDriverMarkers() {
-        if (DriverLists != null && DriverLists.size() > 0) {
-            // The overlay list is built from scratch only the first time a non-empty list arrives.
-            // After that it is updated in place.
+        if (DriverLists != null) {
+            // The overlay list is built from scratch only the first time a list arrives. After
+            // that it is updated in place, and an empty list removes every marker.
             if (MovingPointOverlayList == null) {
                 MovingPointOverlayList = new ArrayList<MovingPointOverlay>();
                 for (SimpleDriver driver : DriverLists) {
@@ -908,9 +915,9 @@ public class MainActivity extends BaseNewActivity
         if (mStartpoint != null && mEndpoint != null) {
             //计算距离
             RouteTask.getInstance(getApplicationContext()).search(mStartpoint, mEndpoint);
-            // A listener is added on every call. Each one writes the route distance and time into
-            // the fields used by AddOrder.
-            RouteTask.getInstance(getApplicationContext()).addRouteCalculateListener((expct, expdistance, exptime) -> {
+            // The listener replaces this code's earlier one in RouteTask and is removed in onDestroy.
+            // It writes the route distance and time into the fields used by AddOrder.
+            RouteTask.getInstance(getApplicationContext()).addRouteCalculateListener(routeCalculateListener = (expct, expdistance, exptime) -> {
                 this.expdistance = expdistance;
                 this.exptime = exptime;
                 // A zero distance or time means no usable route, so no fare request is sent.
@@ -982,7 +989,7 @@ public class MainActivity extends BaseNewActivity
                 //centreMarker
                 BeidouchonguserApplication.curchuxinglat = slat;
                 BeidouchonguserApplication.curchuxinglng = slng;
-                MapUtils.moveToPosition(aMap, slat, slng, zoom);
+                addMarker(new LatLng(slat, slng));
                 // The start change does not call EstimateAmount here. The estimate is refreshed
                 // when a destination is chosen.
                 regeoMarker.setPosition(new LatLng(slat, slng));
@@ -1360,6 +1367,7 @@ public class MainActivity extends BaseNewActivity
             timer0 = null;
         }
         deactivate();
+        RouteTask.getInstance(getApplicationContext()).removeRouteCalculateListener(routeCalculateListener);
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.velvinex.beidouchonguser.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,12 +16,14 @@ import com.velvinex.beidouchonguser.R;
 import com.velvinex.beidouchonguser.model.AmapLocation;
 import com.velvinex.beidouchonguser.model.ChuxingAddressInfo;
 import com.velvinex.beidouchonguser.model.User;
+import com.velvinex.beidouchonguser.utils.RouteTask;
 
 import net.tsz.afinal.FinalDb;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -287,5 +291,27 @@ public class MainActivityTest extends TaxiTestSupport {
         choosePlace("toaddress", "故宫", "故宫博物院");
         tap("jiaoche_btn");
         until("login screen", () -> currentScreen() == MobileLoginActivity.class);
+    }
+
+    @Test
+    public void aStartPickedBeforeAnyLocationFixGetsThePin() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        app.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class), -1);
+        dragMap();
+        choosePlace("fromaddress", "故宫", "故宫博物院");
+        app.waitFor(500);
+        assertTrue(map().getMapScreenMarkers().stream().anyMatch(m -> m.getTitle().isEmpty()
+                && Math.abs(m.getPosition().latitude - map().getCameraPosition().target.latitude) < 1e-6));
+    }
+
+    @Test
+    public void theFareListenerGoesWithTheHomeScreen() {
+        home();
+        choosePlace("toaddress", "天坛", "天坛公园");
+        until("estimate", () -> view("routecost_box").isShown());
+        app.stack.get(app.stack.size() - 1).pause().stop().destroy();
+        List<?> listeners = ReflectionHelpers.getField(RouteTask.getInstance(RuntimeEnvironment.getApplication()), "mListeners");
+        assertTrue(listeners.isEmpty());
     }
 }
