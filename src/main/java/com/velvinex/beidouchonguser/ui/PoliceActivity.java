@@ -55,6 +55,7 @@ public class PoliceActivity extends BaseNewActivity implements AMapLocationListe
                         new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                showToast(getString(R.string.network_error));
                             }
 
                             @Override
@@ -178,6 +179,12 @@ public class PoliceActivity extends BaseNewActivity implements AMapLocationListe
             deactivate();
             address.setText(mAmapLocation.getAddress());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        deactivate();
     }
 
     public void deactivate() {

@@ -2,9 +2,14 @@ package com.velvinex.beidouchonguser.ui;
 
 import android.content.Intent;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
 import org.junit.Test;
 
+import java.io.IOException;
 import java.util.Collections;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 
@@ -32,5 +37,16 @@ public class PoliceActivityTest extends OrderFlowTest {
         until("the location", () -> !text("address").isEmpty());
         view("baojing").performClick();
         untilScreen(MobileLoginActivity.class);
+    }
+
+    @Test
+    public void aFailedAlarmRequestIsShown() {
+        open(PoliceActivity.class);
+        until("the location", () -> !text("address").isEmpty());
+        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
+            throw new IOException("offline");
+        }).build());
+        view("baojing").performClick();
+        until("the error", () -> toast().equals("网络错误，请稍后重试"));
     }
 }
