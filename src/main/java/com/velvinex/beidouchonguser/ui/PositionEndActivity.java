@@ -51,7 +51,7 @@ public class PositionEndActivity extends BaseNewActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_position_end);
         initTopBar("选择地址");
-        page = 0;
+        page = 1;
         _PoiItemLists = new ArrayList<PoiItem>();
         top_bar_back_btn = (RelativeLayout) findViewById(R.id.top_bar_back_btn);
         sel_city = (TextView) findViewById(R.id.sel_city);
@@ -97,10 +97,10 @@ public class PositionEndActivity extends BaseNewActivity implements
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 // Whitespace-only input starts no search and leaves the current list shown. Any
-                // other edit resets to page 0 and clears the list before searching, so results
+                // other edit resets to page 1 and clears the list before searching, so results
                 // from an older query are not mixed in.
                 if (!chazhaoweizhi.getText().toString().trim().equals("")) {
-                    page = 0;
+                    page = 1;
                     _PoiItemLists = new ArrayList<PoiItem>();
                     adapterpoi.notifyDataSetChanged();
                     doPoiSearch();
@@ -179,7 +179,7 @@ public class PositionEndActivity extends BaseNewActivity implements
 
     /**
      * Runs a keyword search for the box text in the current city, 10 results per page. It takes
-     * the page number from the page field, which starts at 0 and grows by one on each load-more.
+     * the page number from the page field, which starts at 1 and grows by one on each load-more.
      */
     private void doPoiSearch() {
         String queryString = chazhaoweizhi.getText().toString().trim();
@@ -203,7 +203,7 @@ public class PositionEndActivity extends BaseNewActivity implements
         if (rcode == 1000) {
             if (result != null && result.getQuery() != null) {
                 // This listener appends, so the caller must clear _PoiItemLists before requesting
-                // page 0. onRefresh does not clear it, so a refresh appends page 0 again.
+                // page 1. onRefresh does not clear it, so a refresh appends page 1 again.
                 if (result.getQuery().equals(poiquery)) {
                     _PoiItemLists.addAll(result.getPois());
                     adapterpoi.notifyDataSetChanged();
@@ -219,7 +219,7 @@ public class PositionEndActivity extends BaseNewActivity implements
 
     @Override
     public void onRefresh() {
-        page = 0;
+        page = 1;
         doPoiSearch();
     }
 

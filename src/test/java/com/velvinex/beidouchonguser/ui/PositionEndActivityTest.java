@@ -2,6 +2,8 @@ package com.velvinex.beidouchonguser.ui;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
+
 public class PositionEndActivityTest extends TaxiTestSupport {
 
     @Test
@@ -17,5 +19,17 @@ public class PositionEndActivityTest extends TaxiTestSupport {
         until("home again", () -> currentScreen() == MainActivity.class);
         assertScreen("toaddress: 故宫博物院");
         until("estimate asked", () -> view("routecost_box").isShown());
+    }
+
+    @Test
+    public void loadingMoreDoesNotRepeatTheFirstPage() {
+        home();
+        tap("toaddress");
+        until("destination search", () -> currentScreen() == PositionEndActivity.class);
+        tap("chazhaoweizhi");
+        type("chazhaoweizhi", "故宫");
+        until("search result", () -> shows("title: 故宫博物院"));
+        app.waitFor(1500);
+        assertEquals(2, app.screen().split("title: 故宫博物院").length);
     }
 }
