@@ -47,8 +47,8 @@ import okhttp3.Call;
 public class ChuxingAddorderResultsActivity extends BaseNewActivity {
 
     /**
-     * Static reference to the most recently created instance. It is never cleared here, so it may
-     * point to a finished activity.
+     * Static reference to the most recently created instance; onDestroy clears it when it still
+     * points to the destroyed one.
      */
     private static ChuxingAddorderResultsActivity instent;
     private int order_id;
@@ -106,6 +106,7 @@ public class ChuxingAddorderResultsActivity extends BaseNewActivity {
             @Override
             public void onError(Call call, Exception e, int i) {
                 showToast(getString(R.string.network_error));
+                finish();
             }
 
             @Override
@@ -175,11 +176,15 @@ public class ChuxingAddorderResultsActivity extends BaseNewActivity {
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
-        // Cancelling here stops ticks from reaching a destroyed activity; the nulling lets the
-        // shared null checks see that polling has ended.
+        // Cancelling here, and dropping a tick already queued, stops ticks from reaching a
+        // destroyed activity; the nulling lets the shared null checks see that polling has ended.
         if (timer0 != null) {
             timer0.cancel();
             timer0 = null;
+        }
+        handler0.removeMessages(1);
+        if (instent == this) {
+            instent = null;
         }
     }
 
@@ -218,10 +223,13 @@ public class ChuxingAddorderResultsActivity extends BaseNewActivity {
         shengyushiiantime -= 2;
         shengyushijian.setText(String.format("%d 秒后自动取消", shengyushiiantime));
 
-        // At zero or below, polling stops being issued and the order is cancelled with a fixed
-        // reason; the timer keeps firing, so each later tick decrements again and calls
-        // CancelOrder again until the activity finishes.
+        // At zero or below, the timer is stopped and the order is cancelled once with a fixed
+        // reason.
         if (shengyushiiantime <= 0) {
+            if (timer0 != null) {
+                timer0.cancel();
+                timer0 = null;
+            }
             cancelreason = "叫车超时系统自动取消";
             CancelOrder();
         } else {
@@ -289,11 +297,12 @@ public class ChuxingAddorderResultsActivity extends BaseNewActivity {
             WaitDialog.show(this, getString(R.string.submitting));
 
             // WaitDialog is dismissed on both the error and response paths. Only a successful
-            // cancel closes the screen; a failure leaves the countdown running.
+            // cancel closes the screen; a failure is shown and the screen stays.
             NetworkController.ChuxingCancelOrder(this, order_id, cancelreason, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     WaitDialog.dismiss();
+                    showToast(getString(R.string.network_error));
                 }
 
                 @Override

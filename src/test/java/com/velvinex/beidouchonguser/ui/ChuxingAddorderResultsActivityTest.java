@@ -4,11 +4,14 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.velvinex.beidouchonguser.BeidouchonguserApplication;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,5 +102,36 @@ public class ChuxingAddorderResultsActivityTest extends OrderFlowTest {
         assertEquals(-1, server.order(id).status);
         assertEquals("叫车超时系统自动取消", server.order(id).cancelreason);
         assertEquals(0, server.order(id).driverId);
+    }
+
+    /** The app's requests to this endpoint fail as on a dropped network; returns how many were sent. */
+    private AtomicInteger offline(String endpoint) {
+        AtomicInteger sent = new AtomicInteger();
+        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            if (!chain.request().url().encodedPath().endsWith("/" + endpoint)) return chain.proceed(chain.request());
+            sent.incrementAndGet();
+            throw new IOException("network down");
+        }).build());
+        return sent;
+    }
+
+    @Test
+    public void whenTheTimeRunsOutAndTheCancelFailsItIsSentOnce() {
+        login("13700013005");
+        int id = newOrder();
+        server.order(id).created -= 599_000;
+        AtomicInteger cancels = offline("ChuxingCancelOrder");
+        open(ChuxingAddorderResultsActivity.class, orderIntent(id));
+        app.waitFor(6000);
+        assertEquals(1, cancels.get());
+    }
+
+    @Test
+    public void aNetworkErrorOnTheFirstRequestClosesTheScreen() {
+        login("13700013006");
+        int id = newOrder();
+        offline("getAddLocation");
+        open(ChuxingAddorderResultsActivity.class, orderIntent(id));
+        until("the screen closes", () -> app.current() == null);
     }
 }
