@@ -89,10 +89,11 @@ public class ChuxingOrderInfoActivity extends BaseNewActivity implements RouteSe
     private int m_duration;
     float zoom;
     private int zoomToSpanTimes;
+    private RouteTask.OnRouteCalculateListener routeListener;
 
     /**
-     * Holds the most recently created instance. It is set in onCreate and is never cleared in the
-     * code shown here.
+     * Holds the most recently created instance. It is set in onCreate and cleared in onDestroy
+     * when it still points to the destroyed one.
      */
     private static ChuxingOrderInfoActivity instent;
     public static ChuxingOrderInfoActivity getInstent(){
@@ -152,12 +153,12 @@ public class ChuxingOrderInfoActivity extends BaseNewActivity implements RouteSe
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // The complaint item reads mChuxingOrder, so it needs the order to have loaded.
+        // The complaint item sends the screen's order_id, so it works before the order has loaded.
         int itemId = menuItem.getItemId();
         if (itemId == R.id.tousu) {
             Intent intent3 = new Intent(this, ChuxingOrderTousuActivity.class);
             intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent3.putExtra("order_id", mChuxingOrder.getId());
+            intent3.putExtra("order_id", order_id);
             startActivity(intent3);
             return true;
         }
@@ -196,6 +197,7 @@ public class ChuxingOrderInfoActivity extends BaseNewActivity implements RouteSe
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 WaitDialog.dismiss();
+                                showToast(getString(R.string.network_error));
                             }
 
                             @Override
@@ -203,7 +205,9 @@ public class ChuxingOrderInfoActivity extends BaseNewActivity implements RouteSe
                                 WaitDialog.dismiss();
                                 BaseResponse<String> baseResponse = (BaseResponse<String>) JsonUtils.fromJson(response, new TypeToken<BaseResponse<String>>() {
                                 }.getType());
-                                if (baseResponse.isResult()) {
+                                if (baseResponse == null) {
+                                    showToast(getString(R.string.network_error));
+                                } else if (baseResponse.isResult()) {
                                     finish();
                                 } else {
                                     showToast(baseResponse.getMessage());
@@ -324,7 +328,9 @@ public class ChuxingOrderInfoActivity extends BaseNewActivity implements RouteSe
                                             public void onResponse(String response, int id) {
                                                 WaitDialog.dismiss();
                                                 BaseResponse<String> baseResponse = (BaseResponse<String>) JsonUtils.fromJson(response, new TypeToken<BaseResponse<String>>(){}.getType());
-                                                if(baseResponse.isResult()){
+                                                if(baseResponse==null){
+                                                    showToast(getString(R.string.network_error));
+                                                }else if(baseResponse.isResult()){
                                                     final AlertDialog.Builder normalDialog =
                                                             new AlertDialog.Builder(ChuxingOrderInfoActivity.this);
                                                     normalDialog.setTitle("提示信息");
@@ -430,7 +436,7 @@ public class ChuxingOrderInfoActivity extends BaseNewActivity implements RouteSe
                         this.drivingRouteOverlay.zoomToSpan();
                         zoomToSpanTimes++;
                     }
-                } else if (driveRouteResult.getPaths() == null) {
+                } else {
                    showToast("没有规划结果");
                 }
 
@@ -582,12 +588,12 @@ public class ChuxingOrderInfoActivity extends BaseNewActivity implements RouteSe
     };
 
     /**
-     * Only while status is 3 does this compute the remaining route from the driver's position to
-     * the order's end point. distance2 is shown with two decimals in kilometres and duration as
-     * whole minutes, for example 3.456 shows as 3.46.
+     * Only while status is 3 and the order has loaded does this compute the remaining route from
+     * the driver's position to the order's end point. distance2 is shown with two decimals in
+     * kilometres and duration as whole minutes, for example 3.456 shows as 3.46.
      */
     private void showLichengInfo(){
-        if (this.chuxingOrderStatus!=null&&chuxingOrderStatus.getStatus()==3) {
+        if (this.chuxingOrderStatus!=null&&chuxingOrderStatus.getStatus()==3&&mChuxingOrder!=null) {
             PositionEntity start=new PositionEntity();
             start.latitue=chuxingOrderStatus.getDriverlat();
             start.longitude=chuxingOrderStatus.getDriverlng();
@@ -595,23 +601,25 @@ public class ChuxingOrderInfoActivity extends BaseNewActivity implements RouteSe
             end.latitue=mChuxingOrder.getElat();
             end.longitude=mChuxingOrder.getElng();
             RouteTask.getInstance(getApplicationContext()).search(start,end);
-            // A new listener is added on each status-3 poll, every 10 s, to the shared RouteTask
-            // instance obtained through getApplicationContext().
-            RouteTask.getInstance(getApplicationContext()).addRouteCalculateListener((distance, distance2, duration) -> {
+            // The listener is added on each status-3 poll, every 10 s, to the shared RouteTask
+            // instance obtained through getApplicationContext(); it replaces the one added before,
+            // and onDestroy removes it.
+            routeListener = (distance, distance2, duration) -> {
                 m_distance=distance2;
                 m_duration=duration;
                 licheng.setText(Html.fromHtml(String.format("距离终点<font color=#ec6b2c>%.2f</font>公里，", m_distance)+String.format("预计行驶<font color=#ec6b2c>%d</font>分钟", m_duration)));
-            });
+            };
+            RouteTask.getInstance(getApplicationContext()).addRouteCalculateListener(routeListener);
         }
     }
 
     /**
-     * Driver marker and smooth movement apply only for statuses 1..4. The first call creates the
-     * marker at the driver's position. Later calls animate from the marker's current position to
-     * the new one over 10 s, matching the 10 s status poll interval.
+     * Driver marker and smooth movement apply only for statuses 1..4 once the order has loaded.
+     * The first call creates the marker at the driver's position. Later calls animate from the
+     * marker's current position to the new one over 10 s, matching the 10 s status poll interval.
      */
     private void setDrievrCarMarker(){
-        if (this.chuxingOrderStatus!=null&&chuxingOrderStatus.getStatus()>=1&&chuxingOrderStatus.getStatus()<=4) {
+        if (this.chuxingOrderStatus!=null&&chuxingOrderStatus.getStatus()>=1&&chuxingOrderStatus.getStatus()<=4&&mChuxingOrder!=null) {
             List<LatLng> points = new ArrayList<LatLng>();
             if (this.movingPointOverlay == null)
             {
@@ -655,7 +663,9 @@ public class ChuxingOrderInfoActivity extends BaseNewActivity implements RouteSe
 
     /**
      * Cancelling the tasks and timers stops the 10 s and 30 s polls; purge drops the cancelled
-     * tasks from the timer queues. Setting the timers to null lets init create them again.
+     * tasks from the timer queues, and removeMessages the ticks already posted. Setting the timers
+     * to null lets init create them again. The driver's overlay, the route listener and the static
+     * instance are released too.
      */
     @Override
     protected void onDestroy() {
@@ -678,6 +688,15 @@ public class ChuxingOrderInfoActivity extends BaseNewActivity implements RouteSe
             timer1.cancel();
             timer1.purge();
             timer1 = null;
+        }
+        handler0.removeMessages(1);
+        handler1.removeMessages(34);
+        if (movingPointOverlay != null) {
+            movingPointOverlay.destroy();
+        }
+        RouteTask.getInstance(getApplicationContext()).removeRouteCalculateListener(routeListener);
+        if (instent == this) {
+            instent = null;
         }
     }
 }

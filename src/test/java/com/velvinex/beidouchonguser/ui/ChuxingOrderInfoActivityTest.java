@@ -2,11 +2,17 @@ package com.velvinex.beidouchonguser.ui;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.velvinex.beidouchonguser.BeidouchonguserApplication;
+import com.velvinex.beidouchonguser.utils.PositionEntity;
+import com.velvinex.beidouchonguser.utils.RouteTask;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
+
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -105,6 +111,33 @@ public class ChuxingOrderInfoActivityTest extends OrderFlowTest {
         until("the refusal", () -> "行程已开始，无法取消".equals(toast()));
         assertEquals(3, server.order(id).status);
         assertEquals(ChuxingOrderInfoActivity.class, currentScreen());
+        // Closed, the screen no longer hears the shared route planner.
+        TextView licheng = (TextView) view("licheng");
+        app.current().finish();
+        until("the screen closes", () -> app.current() == null || currentScreen() != ChuxingOrderInfoActivity.class);
+        licheng.setText("");
+        PositionEntity from = new PositionEntity(), to = new PositionEntity();
+        from.latitue = to.latitue = 39.9087;
+        from.longitude = 116.3975;
+        to.longitude = 116.4107;
+        RouteTask.getInstance(licheng.getContext()).search(from, to);
+        app.waitFor(1000);
+        assertEquals("", licheng.getText().toString());
+    }
+
+    @Test
+    public void beforeTheOrderInfoLoadsFollowsTheStatusAndOpensTheComplaint() {
+        login("13700015006");
+        int id = takenOrder();
+        advance(id, 3);
+        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("/getCurrentOrderInfo")) throw new IOException("network down");
+            return chain.proceed(chain.request());
+        }).build());
+        open(ChuxingOrderInfoActivity.class, orderIntent(id));
+        until("the status poll", () -> "行程中".contentEquals(app.current().getTitle()));
+        shadowOf(app.current()).clickMenuItem(app.id("tousu"));
+        assertEquals(id, started().getIntExtra("order_id", 0));
     }
 
     @Test
