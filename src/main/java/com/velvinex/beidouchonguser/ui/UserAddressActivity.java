@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.util.BaseDialog;
@@ -89,6 +90,9 @@ public class UserAddressActivity extends BaseNewActivity {
         swipeRecyclerView.setSwipeMenuItemClickListener(mMenuItemClickListener);
         swipeRecyclerView.setSwipeItemClickListener((itemView, position) -> {
             //点击选项，将选中的数据填入输入框（位置减去头部）。
+            if (position == 0) {
+                return; // the header (the form) is no entry
+            }
             UserPassenger passenger = UserPassengerLists.get(position - 1);
             passenger_mobile.setText(passenger.getPassenger_mobile());
             passenger_name.setText(passenger.getPassenger_name());
@@ -113,6 +117,7 @@ public class UserAddressActivity extends BaseNewActivity {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     WaitDialog.dismiss();
+                    showToast(getString(R.string.network_error));
                 }
 
                 @Override
@@ -203,6 +208,10 @@ public class UserAddressActivity extends BaseNewActivity {
      * 菜单创建器。
      */
     SwipeMenuCreator mSwipeMenuCreator = (leftMenu, rightMenu, viewType) -> {
+        // The header (the form) is no entry, so it gets no menu.
+        if (viewType == BaseQuickAdapter.HEADER_VIEW) {
+            return;
+        }
         // The width is a raw value passed to setWidth. The height follows the row through
         // MATCH_PARENT.
         int width = 250;
@@ -231,12 +240,12 @@ public class UserAddressActivity extends BaseNewActivity {
                         @Override
                         public boolean onClick(BaseDialog baseDialog, View v) {
                             // The header offset applies here too. On success the whole list is
-                            // reloaded from the server. On error or a failed result, nothing
-                            // changes and nothing is shown.
+                            // reloaded from the server. A network error is shown; on a failed
+                            // result nothing changes and nothing is shown.
                             NetworkController.delete_user_passenger(UserAddressActivity.this, UserPassengerLists.get(adapterPosition-1).getId(), new StringCallback() {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
-
+                                    showToast(getString(R.string.network_error));
                                 }
 
                                 @Override

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.util.BaseDialog;
@@ -49,10 +50,13 @@ public class UserPassengerActivity extends BaseNewActivity
     private ArrayList<UserPassenger> UserPassengerLists;
     private UserPassengerListsAdapter mAdapter;
     /**
-     * Every row gets a single right-side delete item, so menu position 0 is the only case the
-     * click listener handles.
+     * Every entry row gets a single right-side delete item, so menu position 0 is the only case
+     * the click listener handles. The header (the form) is no entry and gets no menu.
      */
     SwipeMenuCreator mSwipeMenuCreator = (leftMenu, rightMenu, viewType) -> {
+        if (viewType == BaseQuickAdapter.HEADER_VIEW) {
+            return;
+        }
         int width = 250;
         SwipeMenuItem deleteItem = new SwipeMenuItem(UserPassengerActivity.this)
                 .setBackground(R.color.actionbtn_1)
@@ -89,6 +93,7 @@ public class UserPassengerActivity extends BaseNewActivity
                                             @Override
                                             public void onError(Call call, Exception e, int id)
                                             {
+                                                showToast(getString(R.string.network_error));
                                             }
 
                                             @Override
@@ -142,7 +147,12 @@ public class UserPassengerActivity extends BaseNewActivity
         recyclerView.setSwipeMenuItemClickListener(mMenuItemClickListener);
         recyclerView.setSwipeItemClickListener((itemView, position) ->
         {
-            // Tapping a saved passenger only fills the form; nothing is sent until submit.
+            // Tapping a saved passenger only fills the form; nothing is sent until submit. The
+            // header (the form) is no entry.
+            if (position == 0)
+            {
+                return;
+            }
             UserPassenger passenger = UserPassengerLists.get(position - 1);
             passenger_mobile.setText(passenger.getPassenger_mobile());
             passenger_name.setText(passenger.getPassenger_name());
@@ -172,6 +182,7 @@ public class UserPassengerActivity extends BaseNewActivity
                 public void onError(okhttp3.Call call, Exception e, int id)
                 {
                     WaitDialog.dismiss();
+                    showToast(getString(R.string.network_error));
                 }
 
                 @Override

@@ -90,4 +90,15 @@ public class UserPassengerActivityTest extends AppTest {
         submitReturns(screen, "王小明", "13800009001");
         openList(1);
     }
+
+    /** The form at the top of the list is no entry: a tap on it fills nothing, and it has no delete button. */
+    @Test
+    public void theFormRowIsNoEntry() {
+        login("13800002709");
+        openList(0);
+        clickRow(0, 0);
+        assertEquals("", text("passenger_name"));
+        ViewGroup form = (ViewGroup) ((RecyclerView) view("rv_list")).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(1, ((ViewGroup) form.getChildAt(0)).getChildCount());
+    }
 }
