@@ -124,10 +124,10 @@ public class ImChatActivity extends BaseNewActivity implements UserManager.OnHan
         send_btn.setOnClickListener(v -> {
             // The emptiness check is repeated because send_btn can be re-enabled by
             // onHandleStatusChanged while the box is empty.
-            if (!messagetext.getText().toString().equals("")) {
-                // toUserChat is set only after LoadUserData succeeds. Until then a tap here throws
-                // a NullPointerException. The payload is the text encoded in the platform default
-                // charset.
+            // toUserChat is set only after LoadUserData succeeds. Until then a tap sends nothing and
+            // the text stays in the box.
+            if (toUserChat != null && !messagetext.getText().toString().equals("")) {
+                // The payload is the text encoded in the platform default charset.
                 UserManager.getInstance().sendMsg(ImChatActivity.this, toUserChat.getIm_username(), messagetext.getText().toString().getBytes(), "TEXT");
                 messagetext.setText("");
                 // The button stays disabled until the next text change or status change.

@@ -16,6 +16,7 @@ import com.xiaomi.mimc.MIMCMessageHandler;
 import com.xiaomi.mimc.MIMCServerAck;
 import com.xiaomi.mimc.MIMCUser;
 import com.xiaomi.mimc.common.MIMCConstant;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import net.tsz.afinal.FinalDb;
 
@@ -23,9 +24,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -126,5 +130,20 @@ public class ImChatActivityTest extends AppTest {
 
         shadowOf(chat).clickMenuItem(app.id("action_close"));
         until("chat closed", () -> currentScreen() == MainActivity.class);
+    }
+
+    /** Send tapped while the driver's profile has not come (the network failed): nothing goes out, the text stays. */
+    @Test
+    public void sendBeforeTheProfileHasLoadedKeepsTheText() {
+        login("13800003202");
+        OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
+        OkHttpUtils.initClient(client.newBuilder().addInterceptor(chain -> {
+            throw new IOException("offline");
+        }).build());
+        open(ImChatActivity.class, new Intent().putExtra("UserAccount", "driver_3"));
+        assertEquals("网络错误，请稍后重试", toast());
+        type("messagetext", "你好");
+        view("send_btn").performClick();
+        assertEquals("你好", text("messagetext"));
     }
 }
