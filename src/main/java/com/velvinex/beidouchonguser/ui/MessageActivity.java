@@ -163,16 +163,25 @@ public class MessageActivity extends BaseNewActivity {
      * later pages. MessageLists is filled in the same way so row taps can find the message.
      */
     private void getData(){
+        // A reply for a page other than the current one (a refresh has come since) is dropped.
+        final int curpage = page;
         NetworkController.getMessageLists(this, page, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
-                // A network error only stops the refresh spinner. The list, the page number and
-                // the load-more state stay as they were.
+                // A network error stops the refresh spinner. The list stays; a failed later page
+                // is given back, so the next load-more asks for it again.
                 mSwipeRefreshLayout.setRefreshing(false);
+                if (curpage == page && page > 1) {
+                    page--;
+                    mAdapter.loadMoreFail();
+                }
             }
 
             @Override
             public void onResponse(String s, int i) {
+                if (curpage != page) {
+                    return;
+                }
                 mSwipeRefreshLayout.setRefreshing(false);
                 BaseResponse<ArrayList<Message>> ret = JsonUtils.fromJson(s, new TypeToken<BaseResponse<ArrayList<Message>>>() {}.getType());
                 if (ret.isResult()) {
@@ -230,7 +239,7 @@ public class MessageActivity extends BaseNewActivity {
     }
 
     public void LoadMore() {
-        // The page number goes up before the request and is not lowered if the request fails.
+        // The page number goes up before the request and is lowered again if the network fails.
         page = page + 1;
         mAdapter.setEnableLoadMore(true);
         getData();

@@ -70,8 +70,8 @@ public class OrdersActivity extends BaseNewActivity implements SwipeRefreshLayou
 
         mAdapter = new OrderListAdapter();
 
-        // Load-more bumps page before fetching, so a failed or empty fetch still leaves page
-        // advanced until the next refresh resets it.
+        // Load-more bumps page before fetching; a failed fetch steps it back, an empty one leaves
+        // page advanced until the next refresh resets it.
         mAdapter.setOnLoadMoreListener(this::LoadMore);
         mAdapter.openLoadAnimation(1);
 
@@ -127,16 +127,26 @@ public class OrdersActivity extends BaseNewActivity implements SwipeRefreshLayou
     }
 
     private void getData() {
-        // Both callbacks stop the refresh spinner first, so it never stays spinning after a reply
-        // or a failure.
+        // Both callbacks stop the refresh spinner, so it never stays spinning after a reply or a
+        // failure. A reply for a page other than the current one (a refresh or a new filter
+        // has come since) is dropped.
+        final int curpage = page;
         NetworkController.getChuxingOrderList(this, page, status, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 mSwipeRefreshLayout.setRefreshing(false);
                 showToast(getString(R.string.network_error));
+                // A failed later page is given back, so the next load-more asks for it again.
+                if (curpage == page && page > 1) {
+                    page--;
+                    mAdapter.loadMoreFail();
+                }
             }
             @Override
             public void onResponse(String response, int id) {
+                if (curpage != page) {
+                    return;
+                }
                 mSwipeRefreshLayout.setRefreshing(false);
                 Type type = new TypeToken<BaseResponse<ArrayList<ChuxingOrder>>>() {
                 }.getType();

@@ -3,7 +3,13 @@ package com.velvinex.beidouchonguser.ui;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
 import org.junit.Test;
+
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +55,29 @@ public class OrdersActivityTest extends OrderFlowTest {
         shadowOf(app.current()).clickMenuItem(app.id("action_order_2"));
         rowsAfter(10);
         assertScreen("zhuangtai: 已取消");
+    }
+
+    /** A next page lost to a network error is asked for again, the same page, once the list is scrolled again. */
+    @Test
+    public void aFailedNextPageLoadsAgain() {
+        login("13700019003");
+        for (int i = 0; i < 12; i++) cancelled();
+        open(OrdersActivity.class);
+        RecyclerView rv = rowsAfter(10);
+        boolean[] offline = {true};
+        OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
+        OkHttpUtils.initClient(client.newBuilder().addInterceptor(chain -> {
+            if (offline[0]) throw new IOException("offline");
+            return chain.proceed(chain.request());
+        }).build());
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 5000);
+        until("page 2 failed", () -> "网络错误，请稍后重试".equals(toast()));
+        offline[0] = false;
+        rv.getAdapter().notifyDataSetChanged();
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 5000);
+        rowsAfter(12);
     }
 
     @Test

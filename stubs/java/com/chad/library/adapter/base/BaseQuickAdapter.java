@@ -98,6 +98,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         nextLoadEnable = true;
     }
 
+    /** The next page failed: loading ends, and the next bind of the last row asks again (the footer's retry). */
+    public void loadMoreFail() {
+        loading = false;
+    }
+
     public void loadMoreEnd(boolean gone) {
         loading = false;
         nextLoadEnable = false;
