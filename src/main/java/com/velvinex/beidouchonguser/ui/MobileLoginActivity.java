@@ -121,6 +121,7 @@ public class MobileLoginActivity extends BaseNewActivity {
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         WaitDialog.dismiss();
+                        showToast(getString(R.string.network_error));
                     }
                     @Override
                     public void onResponse(String s, int i) {
@@ -164,6 +165,7 @@ public class MobileLoginActivity extends BaseNewActivity {
                 @Override
                 public void onError(Call call, Exception e, int i) {
                     WaitDialog.dismiss();
+                    showToast(getString(R.string.network_error));
                 }
 
                 @Override
@@ -171,9 +173,11 @@ public class MobileLoginActivity extends BaseNewActivity {
                     WaitDialog.dismiss();
                     BaseResponse<String> Result = JsonUtils.fromJson(s, new TypeToken<BaseResponse<String>>() {}.getType());
                     if (Result.isResult()){
-                        // A new Timer and task are created on each successful request. Earlier
-                        // ones are not cancelled, so a second successful request leaves two tasks
-                        // both lowering time.
+                        // A new Timer and task are created on each successful request; the
+                        // earlier one is cancelled, so only one task lowers time.
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timerTask = new MyTask();
                         timer = new Timer(true);
                         // time is set before schedule with zero delay, so the first tick sees it.
@@ -186,6 +190,15 @@ public class MobileLoginActivity extends BaseNewActivity {
                     }
                 }
             });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cancelling here stops further ticks from posting messages after the screen is gone.
+        if (timer != null) {
+            timer.cancel();
         }
     }
 }
