@@ -24,6 +24,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 import okhttp3.Call;
@@ -132,10 +133,10 @@ public class SelectCityActivity extends BaseNewActivity {
                     }
                     CityLists.putAll(mRegionCity.getRegions());
                     indexs = new ArrayList<String>();
-                    // The group order comes from the HashMap's key order, which is unspecified. So
-                    // the hot group and the letters are not guaranteed to come out first or in
-                    // alphabetical order.
+                    // The HashMap's key order is unspecified, so the keys are sorted: the hot
+                    // group's empty key comes first, then the letters in alphabetical order.
                     indexs.addAll(CityLists.keySet());
+                    Collections.sort(indexs);
                     viewAdapter.notifyDataSetChanged();
                     // Every group is expanded so the list reads as one flat index with headers.
                     for (int i = 0; i < viewAdapter.getGroupCount(); i++) {

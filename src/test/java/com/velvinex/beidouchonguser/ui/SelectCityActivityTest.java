@@ -21,18 +21,18 @@ public class SelectCityActivityTest extends TaxiTestSupport {
         until("cities", () -> currentScreen() == SelectCityActivity.class && shows("title: 热门城市"));
         assertScreen("title: 热门城市\n  name: 北京市\n  name: 上海市\n  name: 天津市\n  name: 广州市\n  title: B\n  name: 北京市");
 
-        // A finger on "S" of the letter bar shows the letter, and lifting it jumps to that group.
+        // A finger on "C" of the letter bar shows the letter, and lifting it jumps to that group.
         ExpandableListView list = (ExpandableListView) view("listView");
         View bar = view("slideBar");
-        float y = bar.getHeight() * (18.5f / 24);
+        float y = bar.getHeight() * (3.5f / 24);
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-        assertScreen("sel_letter: S");
+        assertScreen("sel_letter: C");
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5, y, 0));
         app.waitFor(300);
         ExpandableListAdapter cities = list.getExpandableListAdapter();
         long first = list.getExpandableListPosition(list.getFirstVisiblePosition());
-        assertEquals("S", cities.getGroup(ExpandableListView.getPackedPositionGroup(first)));
+        assertEquals("C", cities.getGroup(ExpandableListView.getPackedPositionGroup(first)));
 
         int hot = 0;
         while (!"".equals(cities.getGroup(hot))) hot++;
