@@ -11,6 +11,7 @@ import com.velvinex.beidouchonguser.ui.MobileLoginActivity;
 import com.velvinex.beidouchonguser.utils.PreferencesManager;
 import com.velvinex.beidouchonguser.utils.RouteTask;
 import com.velvinex.beidouchonguser.utils.UserManager;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stubserver.BackendServer;
@@ -146,5 +149,16 @@ public abstract class AppTest {
 
     protected Class<?> currentScreen() {
         return app.current().getClass();
+    }
+
+    /** The app's requests to this endpoint (null: to every one) fail as on a dropped network; returns how many were sent. */
+    protected AtomicInteger offline(String endpoint) {
+        AtomicInteger sent = new AtomicInteger();
+        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            if (endpoint != null && !chain.request().url().encodedPath().endsWith("/" + endpoint)) return chain.proceed(chain.request());
+            sent.incrementAndGet();
+            throw new IOException("network down");
+        }).build());
+        return sent;
     }
 }

@@ -4,11 +4,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.velvinex.beidouchonguser.BeidouchonguserApplication;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -102,17 +100,6 @@ public class ChuxingAddorderResultsActivityTest extends OrderFlowTest {
         assertEquals(-1, server.order(id).status);
         assertEquals("叫车超时系统自动取消", server.order(id).cancelreason);
         assertEquals(0, server.order(id).driverId);
-    }
-
-    /** The app's requests to this endpoint fail as on a dropped network; returns how many were sent. */
-    private AtomicInteger offline(String endpoint) {
-        AtomicInteger sent = new AtomicInteger();
-        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
-            if (!chain.request().url().encodedPath().endsWith("/" + endpoint)) return chain.proceed(chain.request());
-            sent.incrementAndGet();
-            throw new IOException("network down");
-        }).build());
-        return sent;
     }
 
     @Test

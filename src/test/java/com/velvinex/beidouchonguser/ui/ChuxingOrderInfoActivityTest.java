@@ -8,11 +8,8 @@ import com.google.gson.JsonObject;
 import com.velvinex.beidouchonguser.BeidouchonguserApplication;
 import com.velvinex.beidouchonguser.utils.PositionEntity;
 import com.velvinex.beidouchonguser.utils.RouteTask;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
-
-import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -130,10 +127,7 @@ public class ChuxingOrderInfoActivityTest extends OrderFlowTest {
         login("13700015006");
         int id = takenOrder();
         advance(id, 3);
-        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
-            if (chain.request().url().encodedPath().endsWith("/getCurrentOrderInfo")) throw new IOException("network down");
-            return chain.proceed(chain.request());
-        }).build());
+        offline("getCurrentOrderInfo");
         open(ChuxingOrderInfoActivity.class, orderIntent(id));
         until("the status poll", () -> "行程中".contentEquals(app.current().getTitle()));
         shadowOf(app.current()).clickMenuItem(app.id("tousu"));

@@ -16,7 +16,6 @@ import com.xiaomi.mimc.MIMCMessageHandler;
 import com.xiaomi.mimc.MIMCServerAck;
 import com.xiaomi.mimc.MIMCUser;
 import com.xiaomi.mimc.common.MIMCConstant;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import net.tsz.afinal.FinalDb;
 
@@ -24,12 +23,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,10 +134,7 @@ public class ImChatActivityTest extends AppTest {
     @Test
     public void sendBeforeTheProfileHasLoadedKeepsTheText() {
         login("13800003202");
-        OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
-        OkHttpUtils.initClient(client.newBuilder().addInterceptor(chain -> {
-            throw new IOException("offline");
-        }).build());
+        offline(null);
         open(ImChatActivity.class, new Intent().putExtra("UserAccount", "driver_3"));
         assertEquals("网络错误，请稍后重试", toast());
         type("messagetext", "你好");

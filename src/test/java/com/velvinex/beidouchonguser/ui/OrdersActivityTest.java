@@ -7,8 +7,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 
-import java.io.IOException;
-
 import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
@@ -64,16 +62,12 @@ public class OrdersActivityTest extends OrderFlowTest {
         for (int i = 0; i < 12; i++) cancelled();
         open(OrdersActivity.class);
         RecyclerView rv = rowsAfter(10);
-        boolean[] offline = {true};
         OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
-        OkHttpUtils.initClient(client.newBuilder().addInterceptor(chain -> {
-            if (offline[0]) throw new IOException("offline");
-            return chain.proceed(chain.request());
-        }).build());
+        offline(null);
         rv.measure(0, 0);
         rv.layout(0, 0, 1080, 5000);
         until("page 2 failed", () -> "网络错误，请稍后重试".equals(toast()));
-        offline[0] = false;
+        OkHttpUtils.initClient(client);
         rv.getAdapter().notifyDataSetChanged();
         rv.measure(0, 0);
         rv.layout(0, 0, 1080, 5000);

@@ -2,14 +2,9 @@ package com.velvinex.beidouchonguser.ui;
 
 import android.content.Intent;
 
-import com.zhy.http.okhttp.OkHttpUtils;
-
 import org.junit.Test;
 
-import java.io.IOException;
 import java.util.Collections;
-
-import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 
@@ -43,9 +38,7 @@ public class PoliceActivityTest extends OrderFlowTest {
     public void aFailedAlarmRequestIsShown() {
         open(PoliceActivity.class);
         until("the location", () -> !text("address").isEmpty());
-        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
-            throw new IOException("offline");
-        }).build());
+        offline(null);
         view("baojing").performClick();
         until("the error", () -> toast().equals("网络错误，请稍后重试"));
     }
