@@ -29,7 +29,7 @@ public class CouponListAdapter extends BaseQuickAdapter<Coupon, BaseViewHolder> 
         // The expiry line is set first and then hidden below when the expiry time is empty.
         helper.setText(R.id.youxiaoqi, String.format("有效期截止：%s", item.getExp_time()));
 
-        TextView tv_moshi = (TextView) helper.getView(R.id.content);
+        TextView tv_moshi = helper.getView(R.id.content);
         // The content view is hidden when content is null or empty, even though its text was
         // already set above.
         if (!TextUtils.isEmpty(item.getContent())) {
@@ -38,7 +38,7 @@ public class CouponListAdapter extends BaseQuickAdapter<Coupon, BaseViewHolder> 
             tv_moshi.setVisibility(View.GONE);
         }
 
-        TextView tv_youxiaoqi = (TextView) helper.getView(R.id.youxiaoqi);
+        TextView tv_youxiaoqi = helper.getView(R.id.youxiaoqi);
         if (!TextUtils.isEmpty(item.getExp_time())) {
             tv_youxiaoqi.setVisibility(View.VISIBLE);
         } else {

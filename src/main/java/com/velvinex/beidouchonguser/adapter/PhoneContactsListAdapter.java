@@ -25,7 +25,7 @@ public class PhoneContactsListAdapter extends BaseQuickAdapter<PhoneContacts, Ba
         helper.setText(R.id.username, String.format("%s", item.getName()));
         // The number is always shown, even when it is empty.
         helper.setText(R.id.number, item.getPhone());
-        TextView tv_username = (TextView) helper.getView(R.id.username);
+        TextView tv_username = helper.getView(R.id.username);
         if (!TextUtils.isEmpty(item.getName())) {
             tv_username.setVisibility(View.VISIBLE);
         } else {

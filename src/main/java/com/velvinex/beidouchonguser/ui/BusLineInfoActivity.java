@@ -61,12 +61,12 @@ public class BusLineInfoActivity extends BaseNewActivity {
         // 2 on the first switch.
         direction = getIntent().getIntExtra("direction", 1);
         lineid = getIntent().getIntExtra("lineid", 0);
-        start_site_name = (TextView) findViewById(R.id.start_site_name);
-        end_site_name = (TextView) findViewById(R.id.end_site_name);
-        line_remark = (TextView) findViewById(R.id.line_remark);
-        qiehuanfangxiang = (TextView) findViewById(R.id.qiehuanfangxiang);
-        linestatus = (TextView) findViewById(R.id.linestatus);
-        vehicledesc = (TextView) findViewById(R.id.vehicledesc);
+        start_site_name = findViewById(R.id.start_site_name);
+        end_site_name = findViewById(R.id.end_site_name);
+        line_remark = findViewById(R.id.line_remark);
+        qiehuanfangxiang = findViewById(R.id.qiehuanfangxiang);
+        linestatus = findViewById(R.id.linestatus);
+        vehicledesc = findViewById(R.id.vehicledesc);
         // Switching direction reloads the whole line, which also restarts polling with the new
         // direction.
         qiehuanfangxiang.setOnClickListener(view -> {
@@ -77,7 +77,7 @@ public class BusLineInfoActivity extends BaseNewActivity {
         });
         busSiteArrayList = new ArrayList<>();
         dataAdapter = new DataAdapter();
-        site_lists = (ListView) findViewById(R.id.site_lists);
+        site_lists = findViewById(R.id.site_lists);
         site_lists.setAdapter(dataAdapter);
         site_lists.setOnItemClickListener((adapterView, view, i, l) -> {
             Intent intent = new Intent(BusLineInfoActivity.this, BusSiteInfoActivity.class);
@@ -303,9 +303,9 @@ public class BusLineInfoActivity extends BaseNewActivity {
             if (view == null) {
                 view = LayoutInflater.from(BusLineInfoActivity.this).inflate(R.layout.view_item_bus_line_site, null);
                 ViewHolder holder = new ViewHolder();
-                holder.isnearest = (ImageView) view.findViewById(R.id.isnearest);
-                holder.sitename = (TextView) view.findViewById(R.id.sitename);
-                holder.isnearest_desc = (TextView) view.findViewById(R.id.isnearest_desc);
+                holder.isnearest = view.findViewById(R.id.isnearest);
+                holder.sitename = view.findViewById(R.id.sitename);
+                holder.isnearest_desc = view.findViewById(R.id.isnearest_desc);
                 view.setTag(holder);
             }
             ViewHolder holder = (ViewHolder) view.getTag();

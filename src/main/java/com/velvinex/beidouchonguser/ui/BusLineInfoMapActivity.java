@@ -99,9 +99,9 @@ public class BusLineInfoMapActivity extends BaseNewActivity implements AMapLocat
         direction = getIntent().getIntExtra("direction", 1);
 
 
-        btn_location = (ImageView) findViewById(R.id.btn_location);
-        btn_refresh = (ImageView) findViewById(R.id.btn_refresh);
-        mapView = (MapView) findViewById(R.id.map);
+        btn_location = findViewById(R.id.btn_location);
+        btn_refresh = findViewById(R.id.btn_refresh);
+        mapView = findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
 
         busSiteArrayList = new ArrayList<>();

@@ -25,7 +25,7 @@ public class BusRouteWalkNavActivity extends BaseNavActivity {
         /**
          * 导航view控件
          */
-        mAMapNaviView = (AMapNaviView) findViewById(R.id.navi_view);
+        mAMapNaviView = findViewById(R.id.navi_view);
         // The navi view must receive onCreate with the saved state before use, as the map view
         // lifecycle requires.
         mAMapNaviView.onCreate(savedInstanceState);

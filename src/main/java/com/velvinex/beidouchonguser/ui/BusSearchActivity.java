@@ -191,10 +191,9 @@ public class BusSearchActivity extends BaseNewActivity {
                 busSites = new ArrayList<>();
                 busLines = new ArrayList<>();
                 busPois = new ArrayList<>();
-                // The cast is unchecked; the TypeToken carries the generic type for Gson-style
-                // parsing. A null result, for example from an unparsable body, skips every
-                // visibility change below.
-                BaseResponse<BusSearchResult> baseResponse = (BaseResponse<BusSearchResult>) JsonUtils.fromJson(response, new TypeToken<BaseResponse<BusSearchResult>>() {
+                // A null result, for example from an unparsable body, skips every visibility
+                // change below.
+                BaseResponse<BusSearchResult> baseResponse = JsonUtils.fromJson(response, new TypeToken<BaseResponse<BusSearchResult>>() {
                 }.getType());
                 if (baseResponse != null) {
                     if (baseResponse.isResult()) {

@@ -64,10 +64,10 @@ public class BusSiteMapActivity extends BaseNewActivity implements AMapLocationL
 
         initTopBar("站点地图");
 
-        btn_location = (ImageView) findViewById(R.id.btn_location);
-        btn_refresh = (ImageView) findViewById(R.id.btn_refresh);
+        btn_location = findViewById(R.id.btn_location);
+        btn_refresh = findViewById(R.id.btn_refresh);
 
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         // The MapView must receive the activity's lifecycle calls, starting here and continuing in
         // onResume, onPause, onSaveInstanceState and onDestroy.
         mapView.onCreate(savedInstanceState);
@@ -160,7 +160,7 @@ public class BusSiteMapActivity extends BaseNewActivity implements AMapLocationL
                 // the label hangs below the point.
                 markerOptions.anchor(0.5f, 0.1f);
                 View view = LayoutInflater.from(this).inflate(R.layout.view_bus_site_marker, null);
-                TextView icon_sitename = (TextView) view.findViewById(R.id.icon_sitename);
+                TextView icon_sitename = view.findViewById(R.id.icon_sitename);
                 icon_sitename.setText(busSite.getSitename());
                 markerOptions.icon(BitmapDescriptorFactory.fromView(view));
                 Marker marker = aMap.addMarker(markerOptions);
@@ -181,7 +181,7 @@ public class BusSiteMapActivity extends BaseNewActivity implements AMapLocationL
         // A new view is inflated on each call; the text is the marker's snippet, which for stops
         // holds the site name.
         View infoWindow = getLayoutInflater().inflate(R.layout.view_item_bus_map_info, null);
-        TextView icon_sitename = (TextView) infoWindow.findViewById(R.id.icon_sitename);
+        TextView icon_sitename = infoWindow.findViewById(R.id.icon_sitename);
         icon_sitename.setText(marker.getSnippet());
         return infoWindow;
     }

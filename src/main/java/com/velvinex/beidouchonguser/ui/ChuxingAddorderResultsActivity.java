@@ -81,11 +81,11 @@ public class ChuxingAddorderResultsActivity extends BaseNewActivity {
 
         cancelreason = "";
         shengyushiiantime = 600;
-        shengyushijian = (TextView) findViewById(R.id.shengyushijian);
-        paiduirenshu = (TextView) findViewById(R.id.paiduirenshu);
-        mapView = (MapView) findViewById(R.id.map);
+        shengyushijian = findViewById(R.id.shengyushijian);
+        paiduirenshu = findViewById(R.id.paiduirenshu);
+        mapView = findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
-        CircleWaveView dengdaijiemian = (CircleWaveView) findViewById(R.id.dengdaijiemian);
+        CircleWaveView dengdaijiemian = findViewById(R.id.dengdaijiemian);
         dengdaijiemian.setWaveColor(Color.parseColor("#00a827"));
         dengdaijiemian.setCenterAlign(true);
         dengdaijiemian.setWaveInterval(120);

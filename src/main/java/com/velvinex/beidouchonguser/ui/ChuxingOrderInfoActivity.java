@@ -117,7 +117,7 @@ public class ChuxingOrderInfoActivity extends BaseNewActivity implements RouteSe
         // URL below.
         order_id = getIntent().getIntExtra("order_id",0);
         setContentView(R.layout.activity_chuxing_orderinfo);
-        this.mapView =(MapView) findViewById(R.id.map);
+        this.mapView = findViewById(R.id.map);
         // MapView needs its lifecycle forwarded: onCreate here, then onResume, onPause,
         // onSaveInstanceState and onDestroy below.
         mapView.onCreate(savedInstanceState);
@@ -129,9 +129,9 @@ public class ChuxingOrderInfoActivity extends BaseNewActivity implements RouteSe
         btn_police=findViewById(R.id.btn_police);
         btn_tel=findViewById(R.id.btn_tel);
         btn_cancel=findViewById(R.id.btn_cancel);
-        dingweianniu=(ImageView)findViewById(R.id.dingweianniu);
-        feiyong_box=(LinearLayout)findViewById(R.id.feiyong_box);
-        licheng=(TextView)findViewById(R.id.licheng);
+        dingweianniu=findViewById(R.id.dingweianniu);
+        feiyong_box=findViewById(R.id.feiyong_box);
+        licheng=findViewById(R.id.licheng);
 
         feiyong_box.setOnClickListener(view -> {
             Intent intent2 = new Intent(this, WebviewActivity.class);
@@ -203,7 +203,7 @@ public class ChuxingOrderInfoActivity extends BaseNewActivity implements RouteSe
                             @Override
                             public void onResponse(String response, int id) {
                                 WaitDialog.dismiss();
-                                BaseResponse<String> baseResponse = (BaseResponse<String>) JsonUtils.fromJson(response, new TypeToken<BaseResponse<String>>() {
+                                BaseResponse<String> baseResponse = JsonUtils.fromJson(response, new TypeToken<BaseResponse<String>>() {
                                 }.getType());
                                 if (baseResponse == null) {
                                     showToast(getString(R.string.network_error));
@@ -283,7 +283,7 @@ public class ChuxingOrderInfoActivity extends BaseNewActivity implements RouteSe
             @Override
             public void onResponse(String response, int id) {
                 WaitDialog.dismiss();
-                BaseResponse<ChuxingOrder> baseResponse = (BaseResponse<ChuxingOrder>) JsonUtils.fromJson(response, new TypeToken<BaseResponse<ChuxingOrder>>(){}.getType());
+                BaseResponse<ChuxingOrder> baseResponse = JsonUtils.fromJson(response, new TypeToken<BaseResponse<ChuxingOrder>>(){}.getType());
                 if(baseResponse!=null){
                     if(baseResponse.isResult()){
                         mChuxingOrder=baseResponse.getData();
@@ -294,9 +294,9 @@ public class ChuxingOrderInfoActivity extends BaseNewActivity implements RouteSe
                         chexing.setText(mChuxingOrder.getDriver().getChexing());
                         desc.setText(String.format("已完成%d单", mChuxingOrder.getDriver().getOrdercount()));
                         GlideApp.with(ChuxingOrderInfoActivity.this).load(mChuxingOrder.getDriver().getAvatar()).transition(DrawableTransitionOptions.withCrossFade()).circleCrop().error(R.drawable.avatar).into(avatar);
-                        btn_police=(TextView)findViewById(R.id.btn_police);
-                        btn_tel=(TextView)findViewById(R.id.btn_tel);
-                        btn_cancel=(TextView)findViewById(R.id.btn_cancel);
+                        btn_police=findViewById(R.id.btn_police);
+                        btn_tel=findViewById(R.id.btn_tel);
+                        btn_cancel=findViewById(R.id.btn_cancel);
                         btn_police.setOnClickListener(view -> {
                             Intent intent1 = new Intent(ChuxingOrderInfoActivity.this, PoliceActivity.class);
                             intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -327,7 +327,7 @@ public class ChuxingOrderInfoActivity extends BaseNewActivity implements RouteSe
                                             @Override
                                             public void onResponse(String response, int id) {
                                                 WaitDialog.dismiss();
-                                                BaseResponse<String> baseResponse = (BaseResponse<String>) JsonUtils.fromJson(response, new TypeToken<BaseResponse<String>>(){}.getType());
+                                                BaseResponse<String> baseResponse = JsonUtils.fromJson(response, new TypeToken<BaseResponse<String>>(){}.getType());
                                                 if(baseResponse==null){
                                                     showToast(getString(R.string.network_error));
                                                 }else if(baseResponse.isResult()){
@@ -499,7 +499,7 @@ public class ChuxingOrderInfoActivity extends BaseNewActivity implements RouteSe
 
             @Override
             public void onResponse(String response, int id) {
-                BaseResponse<ChuxingOrderStatus> baseResponse = (BaseResponse<ChuxingOrderStatus>) JsonUtils.fromJson(response, new TypeToken<BaseResponse<ChuxingOrderStatus>>(){}.getType());
+                BaseResponse<ChuxingOrderStatus> baseResponse = JsonUtils.fromJson(response, new TypeToken<BaseResponse<ChuxingOrderStatus>>(){}.getType());
                 if(baseResponse!=null&&baseResponse.isResult()){
                     chuxingOrderStatus=baseResponse.getData();
                     initTopBar(chuxingOrderStatus.getStatus_format());

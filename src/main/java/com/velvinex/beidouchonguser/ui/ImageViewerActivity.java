@@ -40,9 +40,9 @@ public class ImageViewerActivity extends FragmentActivity implements ViewPager.O
     // onCreate calls urls.size() without a null check, so this extra is required even though
     // getCount tolerates null.
     urls = (ArrayList<Image>) getIntent().getSerializableExtra(INTENT_URLS);
-    indexTxt = (TextView) findViewById(R.id.image_viewer_txt);
+    indexTxt = findViewById(R.id.image_viewer_txt);
     index = getIntent().getIntExtra(INTENT_POSITION, 0);
-    ViewPager pager = (ViewPager) findViewById(R.id.image_pager);
+    ViewPager pager = findViewById(R.id.image_pager);
     pager.setOnPageChangeListener(this);
     pager.setAdapter(new ImagePageAdapter(getSupportFragmentManager()));
     // Set after the adapter is attached so the index exists. onPageSelected may also fire for it.

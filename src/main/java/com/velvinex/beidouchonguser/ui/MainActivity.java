@@ -191,7 +191,7 @@ public class MainActivity extends BaseNewActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Publishing the instance here lets other screens reach this activity through getInstent()
         // from now on.
@@ -199,11 +199,11 @@ public class MainActivity extends BaseNewActivity
         // biz_type 3 is sent with every driver, config, estimate and order request.
         // routecost_text_box_click also tests for 3.
         biz_type = 3;//出租车类型
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         //导航栏头像
         avatar = navigationView.getHeaderView(0).findViewById(R.id.avatar);
@@ -224,20 +224,20 @@ public class MainActivity extends BaseNewActivity
         //报警
         ImageView police_btn = findViewById(R.id.baojing);
         //地图
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
-        btn_bus = (TextView) findViewById(R.id.btn_bus);
-        btn_more = (TextView) findViewById(R.id.btn_more);
-        jiaoche_btn = (Button) findViewById(R.id.jiaoche_btn);
-        fromaddress = (EditText) findViewById(R.id.fromaddress);
-        toaddress = (EditText) findViewById(R.id.toaddress);
-        routecost_box = (LinearLayout) findViewById(R.id.routecost_box);
-        routecost_text = (TextView) findViewById(R.id.routecost_text);
-        reservationtime_box = (LinearLayout) findViewById(R.id.reservationtime_box);
-        reservationtime_text = (TextView) findViewById(R.id.reservationtime_text);
-        passenger_box = (LinearLayout) findViewById(R.id.passenger_box);
-        passenger_name_text = (TextView) findViewById(R.id.passenger_name_text);
-        btn_charge = (FloatingActionButton) findViewById(R.id.btn_charge);
+        btn_bus = findViewById(R.id.btn_bus);
+        btn_more = findViewById(R.id.btn_more);
+        jiaoche_btn = findViewById(R.id.jiaoche_btn);
+        fromaddress = findViewById(R.id.fromaddress);
+        toaddress = findViewById(R.id.toaddress);
+        routecost_box = findViewById(R.id.routecost_box);
+        routecost_text = findViewById(R.id.routecost_text);
+        reservationtime_box = findViewById(R.id.reservationtime_box);
+        reservationtime_text = findViewById(R.id.reservationtime_text);
+        passenger_box = findViewById(R.id.passenger_box);
+        passenger_name_text = findViewById(R.id.passenger_name_text);
+        btn_charge = findViewById(R.id.btn_charge);
         //初始化状态
         jiaoche_btn.setEnabled(false);
         // Both address fields are non-editable. Taps open the picker screens instead, and the
@@ -336,7 +336,7 @@ public class MainActivity extends BaseNewActivity
             int hh = mcalendar.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR) ? mcalendar.get(Calendar.HOUR_OF_DAY) : 24;
             // Minutes become a ten-minute slot index from 0 to 5. Example: 17 minutes gives 1, so
             // the first hour lists 10分 through 50分.
-            int mm = (int) mcalendar.get(Calendar.MINUTE) / 10;
+            int mm = mcalendar.get(Calendar.MINUTE) / 10;
             DecimalFormat decimalFormat = new DecimalFormat("00");
             OptionPicker picker = new OptionPicker.Builder(this, 3, (OptionPicker p, int[] selectedPosition, OptionDataSet[] optionSets) -> {
                 p.getSelectedOptions();
@@ -515,7 +515,7 @@ public class MainActivity extends BaseNewActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -598,7 +598,7 @@ public class MainActivity extends BaseNewActivity
             }
             // The drawer is closed only for logged-in selections. Guests go to login with the
             // drawer left open.
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             drawer.closeDrawer(GravityCompat.START);
         } else {
             Intent intent = new Intent(this, MobileLoginActivity.class);
@@ -1534,7 +1534,7 @@ public class MainActivity extends BaseNewActivity
                 @Override
                 public void onBind(CustomDialog dialog, View rootView) {
                     // Only the first configured ad is shown.
-                    Ad ad = (Ad) BeidouchonguserApplication.UserChuxingConfig.getIndex_top_ads().get(0);
+                    Ad ad = BeidouchonguserApplication.UserChuxingConfig.getIndex_top_ads().get(0);
                     ImageView iv = rootView.findViewById(R.id.ad_image);
                     ImageView iv_close = rootView.findViewById(R.id.btn_close);
 

@@ -121,7 +121,7 @@ public class OrdersActivity extends BaseNewActivity implements SwipeRefreshLayou
             }
         });
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipeLayout);
+        mSwipeRefreshLayout = findViewById(R.id.swipeLayout);
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
         mSwipeRefreshLayout.setOnRefreshListener(this);
     }

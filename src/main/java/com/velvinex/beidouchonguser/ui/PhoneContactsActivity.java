@@ -32,7 +32,7 @@ public class PhoneContactsActivity extends BaseNewActivity {
         setContentView(R.layout.activity_phone_contacts);
         initTopBar("联系人");
 
-        RecyclerViewEmptySupport mRecyclerView = (RecyclerViewEmptySupport)findViewById(R.id.rv_list);
+        RecyclerViewEmptySupport mRecyclerView = findViewById(R.id.rv_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         linearLayoutManager.setSmoothScrollbarEnabled(true);

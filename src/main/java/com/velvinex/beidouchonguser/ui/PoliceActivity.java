@@ -44,9 +44,9 @@ public class PoliceActivity extends BaseNewActivity implements AMapLocationListe
         // The top bar is set up before setContentView here, unlike the other screens.
         initTopBar("一键报警");
         setContentView(R.layout.activity_police);
-        address = (TextView)findViewById(R.id.address);
+        address = findViewById(R.id.address);
 
-        ImageView mImageView = (ImageView)findViewById(R.id.baojing);
+        ImageView mImageView = findViewById(R.id.baojing);
         mImageView.setOnClickListener((view) -> {
             // Nothing is sent until a location fix has arrived; before that only a toast is shown.
             if (mAmapLocation != null) {

@@ -53,10 +53,10 @@ public class PositionEndActivity extends BaseNewActivity implements
         initTopBar("选择地址");
         page = 1;
         _PoiItemLists = new ArrayList<PoiItem>();
-        top_bar_back_btn = (RelativeLayout) findViewById(R.id.top_bar_back_btn);
-        sel_city = (TextView) findViewById(R.id.sel_city);
+        top_bar_back_btn = findViewById(R.id.top_bar_back_btn);
+        sel_city = findViewById(R.id.sel_city);
 
-        listView1 = (XListView) findViewById(R.id.listView1);
+        listView1 = findViewById(R.id.listView1);
         listView1.setPullRefreshEnable(false);
         listView1.setPullLoadEnable(false);
         listView1.setAutoLoadEnable(false);
@@ -90,7 +90,7 @@ public class PositionEndActivity extends BaseNewActivity implements
             }
         });
 
-        chazhaoweizhi = (EditText) findViewById(R.id.chazhaoweizhi);
+        chazhaoweizhi = findViewById(R.id.chazhaoweizhi);
         chazhaoweizhi.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -260,9 +260,9 @@ public class PositionEndActivity extends BaseNewActivity implements
                 convertView = LayoutInflater.from(PositionEndActivity.this)
                         .inflate(R.layout.view_item_poiitem, null);
                 viewholder = new ViewHolder();
-                viewholder.title = (TextView) convertView
+                viewholder.title = convertView
                         .findViewById(R.id.title);
-                viewholder.address = (TextView) convertView
+                viewholder.address = convertView
                         .findViewById(R.id.address);
 
                 convertView.setTag(viewholder);

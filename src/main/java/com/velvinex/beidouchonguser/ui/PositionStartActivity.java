@@ -53,7 +53,7 @@ public class PositionStartActivity extends BaseActivity implements
         page = 0;
         _PoiItemLists = new ArrayList<PoiItem>();
 
-        listView1 = (XListView) findViewById(R.id.listView1);
+        listView1 = findViewById(R.id.listView1);
         listView1.setPullRefreshEnable(false);
         listView1.setPullLoadEnable(false);
         listView1.setAutoLoadEnable(false);
@@ -88,7 +88,7 @@ public class PositionStartActivity extends BaseActivity implements
                 }
             }
         });
-        chazhaoweizhi = (EditText) findViewById(R.id.chazhaoweizhi);
+        chazhaoweizhi = findViewById(R.id.chazhaoweizhi);
         chazhaoweizhi.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -208,9 +208,9 @@ public class PositionStartActivity extends BaseActivity implements
                 convertView = LayoutInflater.from(PositionStartActivity.this)
                         .inflate(R.layout.view_item_poiitem, null);
                 viewholder = new ViewHolder();
-                viewholder.title = (TextView) convertView
+                viewholder.title = convertView
                         .findViewById(R.id.title);
-                viewholder.address = (TextView) convertView
+                viewholder.address = convertView
                         .findViewById(R.id.address);
 
                 convertView.setTag(viewholder);

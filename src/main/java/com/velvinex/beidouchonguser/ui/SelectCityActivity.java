@@ -53,9 +53,9 @@ public class SelectCityActivity extends BaseNewActivity {
         CityLists = new HashMap<String, ArrayList<City>>();
         indexs = new ArrayList<String>();
 
-        slideBar = (SlideBar) findViewById(R.id.slideBar);
-        sel_letter = (TextView) findViewById(R.id.sel_letter);
-        listView = (ExpandableListView) findViewById(R.id.listView);
+        slideBar = findViewById(R.id.slideBar);
+        sel_letter = findViewById(R.id.sel_letter);
+        listView = findViewById(R.id.listView);
         viewAdapter = new ExPandableListViewAdapter();
         listView.setAdapter(viewAdapter);
         listView.setOnChildClickListener((parent, v, groupPosition, childPosition, id) -> {
@@ -165,7 +165,7 @@ public class SelectCityActivity extends BaseNewActivity {
             if (convertView == null) {
                 holderView = new HolderView();
                 convertView = LayoutInflater.from(SelectCityActivity.this).inflate(R.layout.view_item_region, null);
-                holderView.name = (TextView) convertView.findViewById(R.id.name);
+                holderView.name = convertView.findViewById(R.id.name);
                 convertView.setTag(holderView);
             }
             holderView = (HolderView) convertView.getTag();
@@ -199,7 +199,7 @@ public class SelectCityActivity extends BaseNewActivity {
             if (convertView == null) {
                 holder = new HodlerViewFather();
                 convertView = LayoutInflater.from(SelectCityActivity.this).inflate(R.layout.view_item_region_title, arg3, false);
-                holder.title = (TextView) convertView.findViewById(R.id.title);
+                holder.title = convertView.findViewById(R.id.title);
                 convertView.setTag(holder);
             }
             holder = (HodlerViewFather) convertView.getTag();

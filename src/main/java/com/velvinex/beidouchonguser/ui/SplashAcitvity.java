@@ -74,10 +74,10 @@ public class SplashAcitvity extends FragmentActivity
     }
 
     private void showGuidePager() {
-        indicator = (NavigaterPageIndex) findViewById(R.id.splash_page_indicator);
+        indicator = findViewById(R.id.splash_page_indicator);
         indicator.initPageIndex(urls.length);
         indicator.setVisibility(View.VISIBLE);
-        ViewPager pager = (ViewPager) findViewById(R.id.splash_pager);
+        ViewPager pager = findViewById(R.id.splash_pager);
         pager.setVisibility(View.VISIBLE);
         pager.setOnPageChangeListener(this);
         pager.setAdapter(new ImagePageAdapter(getSupportFragmentManager()));

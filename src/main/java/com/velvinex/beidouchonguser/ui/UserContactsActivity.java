@@ -113,7 +113,7 @@ public class UserContactsActivity extends BaseNewActivity
                                             @Override
                                             public void onResponse(String response, int id)
                                             {
-                                                BaseResponse rsp = (BaseResponse) JsonUtils.fromJson(response, new TypeToken<BaseResponse<String>>()
+                                                BaseResponse<String> rsp = JsonUtils.fromJson(response, new TypeToken<BaseResponse<String>>()
                                                 {
                                                 }.getType());
                                                 if (rsp.isResult())
@@ -207,14 +207,14 @@ public class UserContactsActivity extends BaseNewActivity
                 public void onResponse(String response, int id)
                 {
                     WaitDialog.dismiss();
-                    BaseResponse rsp = (BaseResponse) JsonUtils.fromJson(response, new TypeToken<BaseResponse<UserPassenger>>()
+                    BaseResponse<UserPassenger> rsp = JsonUtils.fromJson(response, new TypeToken<BaseResponse<UserPassenger>>()
                     {
                     }.getType());
                     if (rsp.isResult())
                     {
                         // The caller receives the name and mobile the server returned, not the raw
                         // text typed into the form.
-                        UserPassenger passenger = (UserPassenger) rsp.getData();
+                        UserPassenger passenger = rsp.getData();
                         Intent intent = new Intent();
                         intent.putExtra("passenger_name", passenger.getPassenger_name());
                         intent.putExtra("passenger_mobile", passenger.getPassenger_mobile());
@@ -282,12 +282,12 @@ public class UserContactsActivity extends BaseNewActivity
             public void onResponse(String response, int id)
             {
                 WaitDialog.dismiss();
-                BaseResponse rsp = (BaseResponse) JsonUtils.fromJson(response, new TypeToken<BaseResponse<ArrayList<UserPassenger>>>()
+                BaseResponse<ArrayList<UserPassenger>> rsp = JsonUtils.fromJson(response, new TypeToken<BaseResponse<ArrayList<UserPassenger>>>()
                 {
                 }.getType());
                 if (rsp.isResult())
                 {
-                    ArrayList<UserPassenger> passengers = (ArrayList<UserPassenger>) rsp.getData();
+                    ArrayList<UserPassenger> passengers = rsp.getData();
                     // The adapter and the local mirror are filled from the same response, keeping
                     // row positions aligned for delete and tap lookups.
                     mAdapter.setNewData(passengers);

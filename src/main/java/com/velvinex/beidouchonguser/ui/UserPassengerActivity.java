@@ -99,7 +99,7 @@ public class UserPassengerActivity extends BaseNewActivity
                                             @Override
                                             public void onResponse(String response, int id)
                                             {
-                                                BaseResponse rsp = (BaseResponse) JsonUtils.fromJson(response, new TypeToken<BaseResponse<String>>()
+                                                BaseResponse<String> rsp = JsonUtils.fromJson(response, new TypeToken<BaseResponse<String>>()
                                                 {
                                                 }.getType());
                                                 if (rsp.isResult())
@@ -189,14 +189,14 @@ public class UserPassengerActivity extends BaseNewActivity
                 public void onResponse(String response, int id)
                 {
                     WaitDialog.dismiss();
-                    BaseResponse rsp = (BaseResponse) JsonUtils.fromJson(response, new TypeToken<BaseResponse<UserPassenger>>()
+                    BaseResponse<UserPassenger> rsp = JsonUtils.fromJson(response, new TypeToken<BaseResponse<UserPassenger>>()
                     {
                     }.getType());
                     if (rsp.isResult())
                     {
                         // The caller receives the values the server returned, not the raw form
                         // text.
-                        UserPassenger passenger = (UserPassenger) rsp.getData();
+                        UserPassenger passenger = rsp.getData();
                         Intent intent = new Intent();
                         intent.putExtra("passenger_name", passenger.getPassenger_name());
                         intent.putExtra("passenger_mobile", passenger.getPassenger_mobile());
@@ -260,12 +260,12 @@ public class UserPassengerActivity extends BaseNewActivity
             public void onResponse(String response, int id)
             {
                 WaitDialog.dismiss();
-                BaseResponse rsp = (BaseResponse) JsonUtils.fromJson(response, new TypeToken<BaseResponse<ArrayList<UserPassenger>>>()
+                BaseResponse<ArrayList<UserPassenger>> rsp = JsonUtils.fromJson(response, new TypeToken<BaseResponse<ArrayList<UserPassenger>>>()
                 {
                 }.getType());
                 if (rsp.isResult())
                 {
-                    ArrayList<UserPassenger> passengers = (ArrayList<UserPassenger>) rsp.getData();
+                    ArrayList<UserPassenger> passengers = rsp.getData();
                     // The adapter and mirror list come from the same response so positions stay
                     // aligned.
                     mAdapter.setNewData(passengers);
