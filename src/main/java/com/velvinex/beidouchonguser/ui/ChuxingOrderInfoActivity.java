@@ -183,7 +183,7 @@ public class ChuxingOrderInfoActivity extends BaseNewActivity implements RouteSe
      * is closed, and on failure the server message is shown.
      */
     final void CancelOrder(){
-        java.util.List<String > ordercancelreason =  new ArrayList<>();
+        List<String> ordercancelreason = new ArrayList<>();
         if(BeidouchonguserApplication.UserChuxingConfig!=null&&BeidouchonguserApplication.UserChuxingConfig.getOrdercancelreason()!=null){
             ordercancelreason=BeidouchonguserApplication.UserChuxingConfig.getOrdercancelreason();
         }

@@ -197,7 +197,7 @@ public class UserContactsActivity extends BaseNewActivity
             NetworkController.save_user_passenger(this, passenger_name.getText().toString().trim(), passenger_mobile.getText().toString().trim(), new StringCallback()
             {
                 @Override
-                public void onError(okhttp3.Call call, Exception e, int id)
+                public void onError(Call call, Exception e, int id)
                 {
                     WaitDialog.dismiss();
                     showToast(getString(R.string.network_error));
@@ -273,7 +273,7 @@ public class UserContactsActivity extends BaseNewActivity
         NetworkController.user_passenger(this, new StringCallback()
         {
             @Override
-            public void onError(okhttp3.Call call, Exception e, int id)
+            public void onError(Call call, Exception e, int id)
             {
                 WaitDialog.dismiss();
             }

@@ -179,7 +179,7 @@ public class UserPassengerActivity extends BaseNewActivity
             NetworkController.save_user_passenger(this, passenger_name.getText().toString().trim(), passenger_mobile.getText().toString().trim(), new StringCallback()
             {
                 @Override
-                public void onError(okhttp3.Call call, Exception e, int id)
+                public void onError(Call call, Exception e, int id)
                 {
                     WaitDialog.dismiss();
                     showToast(getString(R.string.network_error));
@@ -251,7 +251,7 @@ public class UserPassengerActivity extends BaseNewActivity
         NetworkController.user_passenger(this, new StringCallback()
         {
             @Override
-            public void onError(okhttp3.Call call, Exception e, int id)
+            public void onError(Call call, Exception e, int id)
             {
                 WaitDialog.dismiss();
             }

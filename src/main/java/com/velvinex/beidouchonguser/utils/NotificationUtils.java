@@ -46,7 +46,7 @@ public class NotificationUtils {
         this.context = context;
         this.notificationId = id;
         this.manager = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             //channel
             Uri defaultSound = null;
             String ChannelName = null;
