@@ -179,7 +179,7 @@ public class BusIndexActivity extends BaseNewActivity implements SwipeRefreshLay
         // keeps trying at the interval.
         if (amapLocation != null) {
             try {
-                if (amapLocation.getErrorCode() == 0) {
+                if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     if (mAmapLocation == null) {
                         mAmapLocation = new AmapLocation();
                     }

@@ -192,7 +192,7 @@ public class BusLineInfoMapActivity extends BaseNewActivity implements AMapLocat
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 deactivate();
                 setMyMarker(aMapLocation);
                 MapUtils.moveToPosition(aMap, aMapLocation.getLatitude(), aMapLocation.getLongitude(), zoom);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeQuery;
@@ -50,7 +51,7 @@ public class BusPlanSearchActivity extends BaseNewActivity implements RouteSearc
      * Swap state: 1 shows saddress to eaddress, 2 shows them reversed; toggled by btn_qiehuan.
      */
     private int mode = 1;
-    private int strategy = 0;
+    private int strategy = RouteSearch.BUS_DEFAULT;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,30 +72,30 @@ public class BusPlanSearchActivity extends BaseNewActivity implements RouteSearc
         start_address.setText(saddress);
         end_address.setText(eaddress);
 
-        strategy = 0;
+        strategy = RouteSearch.BUS_DEFAULT;
         strategy_0 = findViewById(R.id.strategy_0);
         strategy_1 = findViewById(R.id.strategy_1);
         strategy_2 = findViewById(R.id.strategy_2);
         strategy_3 = findViewById(R.id.strategy_3);
         strategy_5 = findViewById(R.id.strategy_5);
         strategy_0.setOnClickListener((View v) -> {
-            strategy = 0;
+            strategy = RouteSearch.BUS_DEFAULT;
             setStrategy();
         });
         strategy_1.setOnClickListener((View v) -> {
-            strategy = 1;
+            strategy = RouteSearch.BUS_SAVE_MONEY;
             setStrategy();
         });
         strategy_2.setOnClickListener((View v) -> {
-            strategy = 2;
+            strategy = RouteSearch.BUS_LEASE_CHANGE;
             setStrategy();
         });
         strategy_3.setOnClickListener((View v) -> {
-            strategy = 3;
+            strategy = RouteSearch.BUS_LEASE_WALK;
             setStrategy();
         });
         strategy_5.setOnClickListener((View v) -> {
-            strategy = 5;
+            strategy = RouteSearch.BUS_NO_SUBWAY;
             setStrategy();
         });
         // Applies the default bold state and attempts a search; it returns early because no end
@@ -182,31 +183,31 @@ public class BusPlanSearchActivity extends BaseNewActivity implements RouteSearc
      * 2, 3 and 5 have labels; other values change no label.
      */
     private void setStrategy() {
-        if (strategy == 0) {
+        if (strategy == RouteSearch.BUS_DEFAULT) {
             strategy_0.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             strategy_1.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             strategy_2.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             strategy_3.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             strategy_5.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-        } else if (strategy == 1) {
+        } else if (strategy == RouteSearch.BUS_SAVE_MONEY) {
             strategy_0.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             strategy_1.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             strategy_2.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             strategy_3.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             strategy_5.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-        } else if (strategy == 2) {
+        } else if (strategy == RouteSearch.BUS_LEASE_CHANGE) {
             strategy_0.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             strategy_1.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             strategy_2.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             strategy_3.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             strategy_5.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-        } else if (strategy == 3) {
+        } else if (strategy == RouteSearch.BUS_LEASE_WALK) {
             strategy_0.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             strategy_1.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             strategy_2.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             strategy_3.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             strategy_5.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-        } else if (strategy == 5) {
+        } else if (strategy == RouteSearch.BUS_NO_SUBWAY) {
             strategy_0.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             strategy_1.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             strategy_2.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
@@ -230,9 +231,8 @@ public class BusPlanSearchActivity extends BaseNewActivity implements RouteSearc
 
             @Override
             public void onGeocodeSearched(GeocodeResult result, int rCode) {
-                // 1000 is the success code checked by this code. On failure or no hits the
-                // previous point is kept and no search runs.
-                if (rCode == 1000) {
+                // On failure or no hits the previous point is kept and no search runs.
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (result != null && result.getGeocodeAddressList() != null && result.getGeocodeAddressList().size() > 0) {
                         GeocodeAddress geocodeAddress = result.getGeocodeAddressList().get(0);
                         if (geocodeAddress != null) {
@@ -269,7 +269,7 @@ public class BusPlanSearchActivity extends BaseNewActivity implements RouteSearc
     public void onBusRouteSearched(BusRouteResult busRouteResult, int i) {
         // Results arrive asynchronously. A late reply from an older query can replace the list
         // from a newer one.
-        if (i == 1000) {
+        if (i == AMapException.CODE_AMAP_SUCCESS) {
             if (busRouteResult != null && busRouteResult.getPaths() != null && busRouteResult.getPaths().size() > 0) {
                 List<BusPath> lists = new ArrayList<>();
                 // When a bus line whitelist is configured, only paths using at least one listed

@@ -30,7 +30,7 @@ public class BusRouteWalkNavActivity extends BaseNavActivity {
         // lifecycle requires.
         mAMapNaviView.onCreate(savedInstanceState);
         mAMapNaviView.setAMapNaviViewListener(this);
-        mAMapNaviView.setNaviMode(1);
+        mAMapNaviView.setNaviMode(AMapNaviView.NORTH_UP_MODE);
     }
 
     @Override
@@ -43,8 +43,7 @@ public class BusRouteWalkNavActivity extends BaseNavActivity {
     @Override
     public void onCalculateRouteSuccess(int[] ids) {
         super.onCalculateRouteSuccess(ids);
-        // Guidance starts once the route is ready; mode 1 is passed, the same value as setNaviMode
-        // above.
+        // Guidance starts once the route is ready.
         mAMapNavi.startNavi(1);
     }
 }

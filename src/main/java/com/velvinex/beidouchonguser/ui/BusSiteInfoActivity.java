@@ -31,6 +31,7 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DriveRouteResult;
@@ -251,7 +252,7 @@ public class BusSiteInfoActivity extends BaseNewActivity implements
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 // Location updates stop after the first successful fix, so the walking route is
                 // planned once per activation. The refresh button and a site switch call
                 // activate() again to get a new fix, which works because deactivate() leaves
@@ -366,7 +367,7 @@ public class BusSiteInfoActivity extends BaseNewActivity implements
         // busSiteInfo is loaded: locating starts only after the site-info response.
         LatLonPoint mEndPoint = new LatLonPoint(busSiteInfo.getLatitude(), busSiteInfo.getLongitude());
         RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(mStartPoint, mEndPoint);
-        RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(fromAndTo, 0);
+        RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(fromAndTo, RouteSearch.WalkDefault);
         mRouteSearch.calculateWalkRouteAsyn(query);
     }
 
@@ -382,9 +383,8 @@ public class BusSiteInfoActivity extends BaseNewActivity implements
 
     @Override
     public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int i) {
-        // 1000 is the success code passed by the route search. Any other value leaves the previous
-        // overlay and text unchanged.
-        if (i == 1000) {
+        // Any code other than success leaves the previous overlay and text unchanged.
+        if (i == AMapException.CODE_AMAP_SUCCESS) {
             // Only the first returned path is drawn.
             WalkPath walkPath = walkRouteResult.getPaths().get(0);
             if (walkPath == null) {

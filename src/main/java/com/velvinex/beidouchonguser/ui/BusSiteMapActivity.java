@@ -261,7 +261,7 @@ public class BusSiteMapActivity extends BaseNewActivity implements AMapLocationL
     @Override // 定位回调
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 AmapLocation amapLocation = new AmapLocation();
                 amapLocation.setProvince(aMapLocation.getProvince()); // 省
                 amapLocation.setSpeed(aMapLocation.getSpeed()); // 速度

@@ -24,6 +24,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.utils.overlay.MovingPointOverlay;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
@@ -413,9 +414,8 @@ public class ChuxingOrderInfoActivity extends BaseNewActivity implements RouteSe
 
     @Override
     public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int i) {
-        // 1000 is the success code this listener checks for; any other code is shown raw in a
-        // toast.
-        if (i == 1000) {
+        // Any code other than success is shown raw in a toast.
+        if (i == AMapException.CODE_AMAP_SUCCESS) {
             if (driveRouteResult != null && driveRouteResult.getPaths() != null) {
                 if (driveRouteResult.getPaths().size() > 0) {
                     DrivePath drivePath = driveRouteResult.getPaths().get(0);

@@ -1076,9 +1076,8 @@ public class MainActivity extends BaseNewActivity
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         if (amapLocation != null) {
-            // Error code 0 is a successful fix. Failed fixes are ignored and the client keeps
-            // trying.
-            if (amapLocation.getErrorCode() == 0) {
+            // Failed fixes are ignored and the client keeps trying.
+            if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 //赋值给上次位置
                 AmapLocation mAmapLocation = new AmapLocation();
                 mAmapLocation.setProvince(amapLocation.getProvince());

@@ -156,9 +156,9 @@ public class PoliceActivity extends BaseNewActivity implements AMapLocationListe
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         WaitDialog.dismiss();
-        // A fix counts only with error code 0 and a positive latitude; a failed or zero fix leaves
-        // mAmapLocation null and the alarm button refuses to send.
-        if (aMapLocation != null && aMapLocation.getErrorCode() == 0 && aMapLocation.getLatitude() > 0) {
+        // A fix counts only when it succeeded with a positive latitude; a failed or zero fix
+        // leaves mAmapLocation null and the alarm button refuses to send.
+        if (aMapLocation != null && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS && aMapLocation.getLatitude() > 0) {
             mAmapLocation = new AmapLocation();
             mAmapLocation.setProvince(aMapLocation.getProvince());
             mAmapLocation.setSpeed(aMapLocation.getSpeed());

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
@@ -156,7 +157,7 @@ public class PositionEndActivity extends BaseNewActivity implements
             @Override
             public void onPoiSearched(PoiResult result, int rcode) {
                 WaitDialog.dismiss();
-                if (rcode == 1000) {
+                if (rcode == AMapException.CODE_AMAP_SUCCESS) {
                     if (result != null && result.getQuery() != null) {
                         // Results are kept only if their query is still the latest one. A
                         // keystroke replaces poiquery, so a late reply to an older query is
@@ -200,7 +201,7 @@ public class PositionEndActivity extends BaseNewActivity implements
         listView1.stopLoadMore();
         listView1.setRefreshTime(TimeUtils.getShowTime(System
                 .currentTimeMillis()));
-        if (rcode == 1000) {
+        if (rcode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getQuery() != null) {
                 // This listener appends, so the caller must clear _PoiItemLists before requesting
                 // page 1. onRefresh does not clear it, so a refresh appends page 1 again.

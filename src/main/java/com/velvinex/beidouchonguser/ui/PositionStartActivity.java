@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -146,7 +147,7 @@ public class PositionStartActivity extends BaseActivity implements
         listView1.stopLoadMore();
         listView1.setRefreshTime(TimeUtils.getShowTime(System
                 .currentTimeMillis()));
-        if (rcode == 1000) {
+        if (rcode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getQuery() != null) {
                 // Only the reply to the most recent query is kept. Replies to queries replaced by
                 // later keystrokes are ignored.
@@ -248,7 +249,7 @@ public class PositionStartActivity extends BaseActivity implements
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int i) {
         dismissProgressDialog();
-        if (i == 1000) {
+        if (i == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
                 // The list is replaced only when a formatted address came back. On failure, the

@@ -59,7 +59,7 @@ public class SplashAcitvity extends FragmentActivity
 
         MyTask myTask = new MyTask();
         timer = new Timer(true);
-        time = 3;
+        time = MAX_RESEND_TIME;
         // The task runs at 0, 1000 and 2000 ms, taking time from 3 to 2, 1 and 0. The tick at 0
         // triggers the jump after about 2 s, and the next tick (-1) cancels the task.
         timer.schedule(myTask, 0, 1000);
