@@ -135,11 +135,11 @@ public class ChuxingOrderInfoActivity extends BaseNewActivity implements RouteSe
         licheng=findViewById(R.id.licheng);
 
         feiyong_box.setOnClickListener(view -> {
-            Intent intent2 = new Intent(this, WebviewActivity.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent2.putExtra("title", "费用详情");
-            intent2.putExtra("url", String.format("https://api.rideservice.example/user/chuxing/orderfee/order_id/%d",order_id));
-            startActivity(intent2);
+            Intent intent = new Intent(this, WebviewActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.putExtra("title", "费用详情");
+            intent.putExtra("url", String.format("https://api.rideservice.example/user/chuxing/orderfee/order_id/%d",order_id));
+            startActivity(intent);
         });
 
         init();
@@ -157,17 +157,17 @@ public class ChuxingOrderInfoActivity extends BaseNewActivity implements RouteSe
         // The complaint item sends the screen's order_id, so it works before the order has loaded.
         int itemId = menuItem.getItemId();
         if (itemId == R.id.tousu) {
-            Intent intent3 = new Intent(this, ChuxingOrderTousuActivity.class);
-            intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent3.putExtra("order_id", order_id);
-            startActivity(intent3);
+            Intent intent = new Intent(this, ChuxingOrderTousuActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.putExtra("order_id", order_id);
+            startActivity(intent);
             return true;
         }
         if (itemId == R.id.kefuanniu) {
-            Intent intent2 = new Intent(this, WebviewActivity.class);
-            intent2.putExtra("title", "客服中心");
-            intent2.putExtra("url", "https://api.rideservice.example/user/chuxing/servicecenter");
-            startActivity(intent2);
+            Intent intent = new Intent(this, WebviewActivity.class);
+            intent.putExtra("title", "客服中心");
+            intent.putExtra("url", "https://api.rideservice.example/user/chuxing/servicecenter");
+            startActivity(intent);
             return true;
         }
         if (itemId == android.R.id.home) {
@@ -299,9 +299,9 @@ public class ChuxingOrderInfoActivity extends BaseNewActivity implements RouteSe
                         btn_tel=findViewById(R.id.btn_tel);
                         btn_cancel=findViewById(R.id.btn_cancel);
                         btn_police.setOnClickListener(view -> {
-                            Intent intent1 = new Intent(ChuxingOrderInfoActivity.this, PoliceActivity.class);
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            startActivity(intent1);
+                            Intent intent = new Intent(ChuxingOrderInfoActivity.this, PoliceActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            startActivity(intent);
                         });
                         btn_tel.setOnClickListener(view -> {
 
@@ -374,10 +374,10 @@ public class ChuxingOrderInfoActivity extends BaseNewActivity implements RouteSe
                         });
 
                         avatar.setOnClickListener(view -> {
-                            Intent intent6 = new Intent(ChuxingOrderInfoActivity.this, WebviewActivity.class);
-                            intent6.putExtra("title", "司机信息");
-                            intent6.putExtra("url", String.format("https://api.rideservice.example/user/chuxing/driverinfo/driver_id/%d", mChuxingOrder.getDuser_id()));
-                            startActivity(intent6);
+                            Intent intent = new Intent(ChuxingOrderInfoActivity.this, WebviewActivity.class);
+                            intent.putExtra("title", "司机信息");
+                            intent.putExtra("url", String.format("https://api.rideservice.example/user/chuxing/driverinfo/driver_id/%d", mChuxingOrder.getDuser_id()));
+                            startActivity(intent);
                         });
 
                         MapUtils.moveToPosition(ChuxingOrderInfoActivity.this.aMap, mChuxingOrder.getSlat(), mChuxingOrder.getSlng(),zoom);
@@ -514,24 +514,24 @@ public class ChuxingOrderInfoActivity extends BaseNewActivity implements RouteSe
                         showLichengInfo();
                     }else if(chuxingOrderStatus.getStatus()==5){
                     //弹出支付界面
-                        Intent intent3 = new Intent(ChuxingOrderInfoActivity.this, ChuxingOrderPayActivity.class);
-                        intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent3.putExtra("order_id", order_id);
-                        startActivity(intent3);
+                        Intent intent = new Intent(ChuxingOrderInfoActivity.this, ChuxingOrderPayActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        intent.putExtra("order_id", order_id);
+                        startActivity(intent);
                         finish();
                     }else if(chuxingOrderStatus.getStatus()==6){
-                        Intent intent2 = new Intent(ChuxingOrderInfoActivity.this, ChuxingOrderPingjiaActivity.class);
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent2.putExtra("order_id", order_id);
-                        startActivity(intent2);
+                        Intent intent = new Intent(ChuxingOrderInfoActivity.this, ChuxingOrderPingjiaActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        intent.putExtra("order_id", order_id);
+                        startActivity(intent);
                         finish();
                     }else{
                         //进入订单详情
-                        Intent intent3 = new Intent(ChuxingOrderInfoActivity.this, WebviewActivity.class);
-                        intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent3.putExtra("title", "订单详情");
-                        intent3.putExtra("url", String.format("https://api.rideservice.example/user/chuxing/orderinfo/order_id/%d",order_id));
-                        startActivity(intent3);
+                        Intent intent = new Intent(ChuxingOrderInfoActivity.this, WebviewActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        intent.putExtra("title", "订单详情");
+                        intent.putExtra("url", String.format("https://api.rideservice.example/user/chuxing/orderinfo/order_id/%d",order_id));
+                        startActivity(intent);
                         finish();
                     }
                     // Markers are still updated after finish() is requested, because finish only

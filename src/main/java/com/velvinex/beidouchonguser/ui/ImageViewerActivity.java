@@ -91,18 +91,18 @@ public class ImageViewerActivity extends FragmentActivity implements ViewPager.O
   }
 
   @Override
-  public void onPageScrolled(int arg0, float arg1, int arg2) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
   }
 
   @Override
-  public void onPageSelected(int arg0) {
-    index = arg0;
+  public void onPageSelected(int position) {
+    index = position;
     indexTxt.setText(String.format(INDEX_FORMATER, index + 1, urls.size()));
   }
 
   @Override
-  public void onPageScrollStateChanged(int arg0) {
+  public void onPageScrollStateChanged(int state) {
 
   }
 }

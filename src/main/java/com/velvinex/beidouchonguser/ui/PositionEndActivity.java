@@ -214,7 +214,7 @@ public class PositionEndActivity extends BaseNewActivity implements
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem arg0, int arg1) {
+    public void onPoiItemSearched(PoiItem item, int rcode) {
 
     }
 

@@ -160,7 +160,7 @@ public class PositionStartActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem arg0, int arg1) {
+    public void onPoiItemSearched(PoiItem item, int rcode) {
 
     }
 
@@ -278,7 +278,7 @@ public class PositionStartActivity extends BaseActivity implements
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+    public void onGeocodeSearched(GeocodeResult result, int rcode) {
         // Forward geocoding is never requested here; this only makes sure the progress dialog
         // closes.
         dismissProgressDialog();

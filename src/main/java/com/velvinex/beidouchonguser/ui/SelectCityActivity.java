@@ -155,12 +155,12 @@ public class SelectCityActivity extends BaseNewActivity {
         }
 
         @Override
-        public long getChildId(int arg0, int arg1) {
-            return arg1;
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
         }
 
         @Override
-        public View getChildView(int groupPosition, int childPosition, boolean arg2, View convertView, ViewGroup arg4) {
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
             HolderView holderView;
             if (convertView == null) {
                 holderView = new HolderView();
@@ -194,11 +194,11 @@ public class SelectCityActivity extends BaseNewActivity {
         }
 
         @Override
-        public View getGroupView(int groupPosition, boolean arg1, View convertView, ViewGroup arg3) {
+        public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
             HodlerViewFather holder = null;
             if (convertView == null) {
                 holder = new HodlerViewFather();
-                convertView = LayoutInflater.from(SelectCityActivity.this).inflate(R.layout.view_item_region_title, arg3, false);
+                convertView = LayoutInflater.from(SelectCityActivity.this).inflate(R.layout.view_item_region_title, parent, false);
                 holder.title = convertView.findViewById(R.id.title);
                 convertView.setTag(holder);
             }
@@ -213,7 +213,7 @@ public class SelectCityActivity extends BaseNewActivity {
         }
 
         @Override
-        public boolean isChildSelectable(int arg0, int arg1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
 

@@ -66,10 +66,10 @@ public class UserAddressActivity extends BaseNewActivity {
 
         // The header is inflated without a parent and then handed to the adapter as its header
         // view.
-        View layoutInflater = LayoutInflater.from(this).inflate(R.layout.activity_user_passenger_header,null);
-        passenger_mobile = layoutInflater.findViewById(R.id.passenger_mobile);
-        passenger_name = layoutInflater.findViewById(R.id.passenger_name);
-        btn_select_from_contact = layoutInflater.findViewById(R.id.btn_select_from_contact);
+        View headerView = LayoutInflater.from(this).inflate(R.layout.activity_user_passenger_header,null);
+        passenger_mobile = headerView.findViewById(R.id.passenger_mobile);
+        passenger_name = headerView.findViewById(R.id.passenger_name);
+        btn_select_from_contact = headerView.findViewById(R.id.btn_select_from_contact);
 
         UserPassengerLists = new ArrayList<>();
         //这里就是跟SwipeRecyclerView相关的操作了
@@ -79,7 +79,7 @@ public class UserAddressActivity extends BaseNewActivity {
         mAdapter = new UserPassengerListsAdapter();
         // After this, every row position from the list listener is offset by one. For example,
         // position 1 maps to UserPassengerLists.get(0).
-        mAdapter.addHeaderView(layoutInflater);
+        mAdapter.addHeaderView(headerView);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         Drawable drawable = getResources().getDrawable(R.drawable.list_deliver);
         dividerItemDecoration.setDrawable(drawable);
