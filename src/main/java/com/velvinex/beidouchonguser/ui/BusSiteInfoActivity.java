@@ -48,7 +48,6 @@ import com.velvinex.beidouchonguser.controller.NetworkController;
 import com.velvinex.beidouchonguser.model.BaseResponse;
 import com.velvinex.beidouchonguser.model.BusLineInfo;
 import com.velvinex.beidouchonguser.model.BusLineVehicleInfo;
-import com.velvinex.beidouchonguser.model.BusSite;
 import com.velvinex.beidouchonguser.model.BusSiteInfo;
 import com.velvinex.beidouchonguser.ui.view.MyListView;
 import com.velvinex.beidouchonguser.utils.AMapUtil;

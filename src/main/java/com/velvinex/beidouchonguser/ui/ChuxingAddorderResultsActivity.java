@@ -122,8 +122,7 @@ public class ChuxingAddorderResultsActivity extends BaseNewActivity {
 
                     MapUtils.moveToPosition(aMap, mBasicLocation.getLat(), mBasicLocation.getLng(), 18);
 
-                    LatLng latLng1 = new LatLng(mBasicLocation.getLat(), mBasicLocation.getLng());
-                    addMarker(latLng1, mBasicLocation.getAddress());
+                    addMarker(new LatLng(mBasicLocation.getLat(), mBasicLocation.getLng()), mBasicLocation.getAddress());
                     if (timer0 == null) {
                         timer0 = new Timer();
                         // First tick after 1 s, then every 2 s. The null check keeps a repeated

@@ -429,7 +429,6 @@ public class ImChatActivity extends BaseNewActivity implements UserManager.OnHan
             if (more_actions.getVisibility() == View.VISIBLE) {
                 more_actions.setVisibility(View.GONE);
             }
-            ChatMsg msg = mDatas.get(position);
         });
 
         LoginAndGetHistory();

@@ -708,8 +708,7 @@ public class MainActivity extends BaseNewActivity
 
     @Override
     public View getInfoWindow(Marker marker) {
-        View view = getLayoutInflater().inflate(R.layout.view_custom_info_window_chuxing, null);
-        return view;
+        return getLayoutInflater().inflate(R.layout.view_custom_info_window_chuxing, null);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.velvinex.beidouchonguser.ui;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -52,8 +51,8 @@ public class MessageActivity extends BaseNewActivity {
         mAdapter = new MessageListsAdapter();
         mAdapter.setOnLoadMoreListener(this::LoadMore);
         //创建分割线
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);Drawable drawable = getResources().getDrawable(R.drawable.list_deliver);
-        dividerItemDecoration.setDrawable(drawable);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.list_deliver));
         // Row separators are drawn from the list_deliver drawable, not the platform default
         // divider.
         rv_list.addItemDecoration(dividerItemDecoration);

@@ -5,7 +5,6 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v7.widget.DividerItemDecoration;
@@ -81,8 +80,7 @@ public class UserAddressActivity extends BaseNewActivity {
         // position 1 maps to UserPassengerLists.get(0).
         mAdapter.addHeaderView(headerView);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        Drawable drawable = getResources().getDrawable(R.drawable.list_deliver);
-        dividerItemDecoration.setDrawable(drawable);
+        dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.list_deliver));
         swipeRecyclerView.addItemDecoration(dividerItemDecoration);
         // 设置监听器。
         swipeRecyclerView.setItemViewSwipeEnabled(false);
